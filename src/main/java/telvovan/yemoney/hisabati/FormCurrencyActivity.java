@@ -1,0 +1,116 @@
+package telvovan.yemoney.hisabati;
+
+import android.content.ContentValues;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import telvovan.yemoney.R;
+import telvovan.yemoney.hisabati.data.DbHelper;
+import telvovan.yemoney.hisabati.data.Utils;
+import telvovan.yemoney.util.AppUtils;
+
+public class FormCurrencyActivity extends AppCompatActivity {
+    private DbHelper database;
+    private EditText currencyNameField;
+    private int currencyId;
+    private Button saveButton;
+    private ArrayList<HashMap<String, String>> currencyRows;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currencyId = 0;
+        setContentView(R.layout.activity_form_currency);
+        setTitle("اضافةعملة ");
+        AppUtils.trackScreen(this, "اضافة عملة", "addnewcurr");
+
+        bindViews();
+        Bundle intentEx = getIntent().getExtras();
+        if (intentEx != null) {
+            if (intentEx.getString("cid") != null) {
+                currencyId = Integer.parseInt(intentEx.getString("cid"));
+
+                if (currencyId > 0) {
+                    setTitle("تحديث بيانات العملة");
+                    AppUtils.trackScreen(this, "تحديث بيانات العملة", "updatedatacurr");
+
+                    String sql = "select * from " + Utils.tableCurrencies + " where id=" + currencyId;
+                    currencyRows = database.queryRows(sql);
+                    populateFields();
+                }
+            }
+        }
+    }
+
+    public void populateFields() {
+        if (currencyRows.size() > 0) {
+            currencyNameField.setText(currencyRows.get(0).get("curr_name"));
+            saveButton.setText("حفظ");
+        }
+    }
+
+    public void bindViews() {
+        currencyNameField = findViewById(R.id.clientName);
+        database = new DbHelper(this);
+        saveButton = findViewById(R.id.btnSaveClient);
+    }
+
+    public void saveClient(View view) {
+        String currencyName = currencyNameField.getText().toString();
+        String msg = "";
+
+        if (currencyName.equals("")) {
+            msg = "الرجاء كتابة اسم العملة";
+        } else {
+            ContentValues val = new ContentValues();
+            val.put("curr_name", currencyName);
+
+            if (currencyId > 0) { // update
+                String escapedCurr = DatabaseUtils.sqlEscapeString(currencyName);
+                String checkDublicate = "select * from " + Utils.tableCurrencies + " where curr_name=" + escapedCurr + "  and id!=" + currencyId;
+                ArrayList<HashMap<String, String>> dublicateRows = database.queryRows(checkDublicate);
+                if (dublicateRows != null && dublicateRows.size() > 0) {
+                    msg = "اسم العملة موجود مسبقاً!";
+                } else {
+                    // update
+                    boolean isUpdated = database.updateRow(Utils.tableCurrencies, val, "id=?", new String[]{"" + currencyId});
+
+                    if (isUpdated) {
+                        msg = "تمت تحديث بيانات العملة بنجاح";
+                    } else {
+                        msg = "لم تتم عملية تحديث بيانات العملة بنجاح";
+                    }
+                }
+            } else {
+                // insert
+                String escapedCurr = DatabaseUtils.sqlEscapeString(currencyName);
+                String checkDublicate = "select * from " + Utils.tableCurrencies + " where curr_name=" + escapedCurr;
+                ArrayList<HashMap<String, String>> dublicateRows = database.queryRows(checkDublicate);
+                if (dublicateRows != null && dublicateRows.size() > 0) {
+                    msg = "اسم العملة موجود مسبقاً!";
+                } else {
+                    boolean isInsert = database.insertRow(val, Utils.tableCurrencies);
+                    if (isInsert) {
+                        // notify and clear fields
+                        Utils.showAlert(this, "", "تمت عملية اضافة العملة بنجاح");
+                        currencyNameField.setText("");
+
+                        return;
+                    } else {
+                        msg = "لم تتم  عملية اضافة العملة بنجاح";
+                    }
+                }
+            }
+        }
+        Utils.showAlert(this, "", msg);
+    }
+
+}
