@@ -217,7 +217,7 @@ public class DetailActivity extends AppCompatActivity{
             String[] pth = paths.split("@");
             for (String telement : pth) {
                 if(!telement.equals("") && telement!= null) {
-                    String url = AppUtils.imagesUrl+telement;
+                    String url = AppUtils.baseUrl+telement;
                     LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                     l.gravity = Gravity.CENTER;
                     ImageView iv = new ImageView(context);
@@ -237,7 +237,7 @@ public class DetailActivity extends AppCompatActivity{
 
     private void loadDetail() {
         try {
-            HashMap<String, String> cur_client = AppUtils.getCurrentClient(this);
+            HashMap<String, String> cur_client = AppUtils.getUserData(this);
             HashMap<String, String> postParam = new HashMap<>();
             postParam.put("client_id", cur_client.get("client_id"));
             postParam.put("opitem_id", itemId);
@@ -328,7 +328,7 @@ public class DetailActivity extends AppCompatActivity{
                         .setPositiveButton("موافق", new DialogInterface.OnClickListener()
                         {
                             public void onClick(DialogInterface dialog, int which) {
-                                HashMap<String, String> cur_client = AppUtils.getCurrentClient(DetailActivity.this);
+                                HashMap<String, String> cur_client = AppUtils.getUserData(DetailActivity.this);
                                 HashMap<String, String> postParam = new HashMap<>();
                                 postParam.put("client_id", cur_client.get("client_id"));
                                 postParam.put("key", AppUtils.apiKey);

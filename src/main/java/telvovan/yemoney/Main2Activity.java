@@ -59,7 +59,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import telvovan.yemoney.images.ImageLoader;
+import telvovan.yemoney.image.ImageLoader;
 import telvovan.yemoney.util.ZoomPageTransformer;
 import telvovan.yemoney.util.RequestTask;
 import telvovan.yemoney.util.ResponseListener;
@@ -68,17 +68,20 @@ import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.util.TextEncoder;
 import telvovan.yemoney.util.CacheDbHelper;
 import telvovan.yemoney.util.SliderAdapter;
-import telvovan.yemoney.myapp.MainMyAppActivity;
+import telvovan.yemoney.myapp.ItemsActivity;
 import telvovan.yemoney.nagrat.CheckConnectivity;
 import telvovan.yemoney.nagrat.NagratActivity;
 import telvovan.yemoney.settings.OnClearFromRecentService;
 import telvovan.yemoney.settings.SettingsActivity;
+import telvovan.yemoney.hisabati.ClientsActivity;
+import telvovan.yemoney.hisabati.MainActivity;
+import telvovan.yemoney.hisabati.ReportActivity;
 import telvovan.yemoney.store.CategoryActivity;
 import telvovan.yemoney.store.MyPaidProductsActivity;
 import telvovan.yemoney.store.MyProductsActivity;
+import telvovan.yemoney.store.ProductsActivity;
 import telvovan.yemoney.wifi.MyWifiNetsActivity;
 import telvovan.yemoney.yrbso.HasalaActivity;
-import telvovan.yemoney.yrbso.LginActivity;
 import telvovan.yemoney.yrbso.SndfmeActivity;
 import telvovan.yemoney.yrbso.WinnersActivity;
 
@@ -367,7 +370,7 @@ public class Main2Activity extends AppCompatActivity
             ImageLoader imageLoader = new ImageLoader(context);
             String imgTx = img.replace("@","").replace("..","");
             try {
-                imageLoader.displayImage(AppUtils.imagesUrl+imgTx,imageView);
+                imageLoader.displayImage(AppUtils.baseUrl+imgTx,imageView);
             }catch(Exception ef){
 
             }
@@ -465,7 +468,7 @@ public class Main2Activity extends AppCompatActivity
     public void loadSabaOffers(){
 
         HashMap<String,String> params = new HashMap<String,String>();
-        params.put("client_id",AppUtils.getClientInfo(this).get("client_id"));
+        params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("isserver",isServerFlag);
         isServerFlag = "0";
         params.put("dorefresh","yes");
@@ -507,7 +510,7 @@ public class Main2Activity extends AppCompatActivity
         params.put("isserver",isServerFlag);
         isServerFlag = "0";
         params.put("dorefresh","yes");
-        params.put("client_id",AppUtils.getClientInfo(this).get("client_id"));
+        params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("key",AppUtils.apiKey);
         String[] urlValues = AppUtils.buildRequest("android/getWhyUnits","POST");
         RequestTask market = new RequestTask(this,params,null,null,"getwhy");
@@ -622,7 +625,7 @@ public class Main2Activity extends AppCompatActivity
         params.put("isserver",isServerFlag);
         isServerFlag = "0";
         params.put("dorefresh","yes");
-        params.put("client_id",AppUtils.getClientInfo(this).get("client_id"));
+        params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("key",AppUtils.apiKey);
         String[] urlValues = AppUtils.buildRequest("android/getMtnUnits","POST");
         RequestTask market = new RequestTask(this,params,null,null,"getmtn");
@@ -640,7 +643,7 @@ public class Main2Activity extends AppCompatActivity
         params.put("isserver",isServerFlag);
         isServerFlag = "0";
         params.put("dorefresh","yes");
-        params.put("client_id",AppUtils.getClientInfo(this).get("client_id"));
+        params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("key",AppUtils.apiKey);
 
         String[] urlValues = AppUtils.buildRequest("android/getMtnOffers","POST");
@@ -659,7 +662,7 @@ public class Main2Activity extends AppCompatActivity
         params.put("isserver",isServerFlag);
         isServerFlag = "0";
         params.put("dorefresh","yes");
-        params.put("client_id",AppUtils.getClientInfo(this).get("client_id"));
+        params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("key",AppUtils.apiKey);
 
         String[] urlValues = AppUtils.buildRequest("android/getSabaUnits","POST");
@@ -678,7 +681,7 @@ public class Main2Activity extends AppCompatActivity
         params.put("isserver",isServerFlag);
         isServerFlag = "0";
         params.put("dorefresh","yes");
-        params.put("client_id",AppUtils.getClientInfo(this).get("client_id"));
+        params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("key",AppUtils.apiKey);
 
         String[] urlValues = AppUtils.buildRequest("android/getMobileUnits","POST");
@@ -1271,7 +1274,7 @@ public class Main2Activity extends AppCompatActivity
                 ebit.clear();
                 ebit.apply();
                 Intent intent = new Intent();
-                intent.setClass(this,LginActivity.class);
+                intent.setClass(this,LoginActivity.class);
                 intent.addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(intent);
                 finish();
@@ -1423,7 +1426,7 @@ public class Main2Activity extends AppCompatActivity
         }
         else if (id == R.id.nav_web1) {
             intent = new Intent();
-            intent.setClass(this,WebActivity.class);
+            intent.setClass(this,WebActivity1.class);
 
             startActivity(intent);
         }
@@ -1491,7 +1494,7 @@ public class Main2Activity extends AppCompatActivity
         }
         else if (id == R.id.nav_my_app) {
             intent = new Intent();
-            intent.setClass(this,MainMyAppActivity.class);
+            intent.setClass(this,ItemsActivity.class);
 
             startActivity(intent);
         }
@@ -1538,7 +1541,7 @@ public class Main2Activity extends AppCompatActivity
         // Swap the pager's private scroller to change the slide speed.
         try {
             Field mScroller;
-            mScroller = ViewPager.class.getDeclaredField("m");
+            mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             SlowScroller scroller = new SlowScroller(adsPager.getContext());
             mScroller.set(adsPager, scroller);
@@ -1818,7 +1821,7 @@ public class Main2Activity extends AppCompatActivity
         getMenuInflater().inflate(R.menu.main, menu);
         try {
 
-            clientInfo = AppUtils.getClientInfo(this);
+            clientInfo = AppUtils.getUserData(this);
             String clientName = "";
 
             String client_id = "";
@@ -1848,7 +1851,7 @@ public class Main2Activity extends AppCompatActivity
                     }
                 }
                 if(!firstPth.equals("")) {
-                    String imgPth = AppUtils.imagesUrl + firstPth;
+                    String imgPth = AppUtils.baseUrl + firstPth;
                     // download logo.
                     if(logoImage != null) {
                         imageLoader.displayImage(imgPth, logoImage);
@@ -1974,7 +1977,7 @@ public class Main2Activity extends AppCompatActivity
             }
             if(!AppUtils.isLoggedIn(this)) {
                     Intent intent = new Intent();
-                    intent.setClass(this, LginActivity.class);
+                    intent.setClass(this, LoginActivity.class);
                     intent.addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     this.startActivity(intent);
                     finish();
@@ -2002,26 +2005,26 @@ public class Main2Activity extends AppCompatActivity
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
         drawerLayout.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
 
-                if (drawerLayout.j(navigationView)) {
-                    drawerLayout.i(navigationView);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawer(navigationView);
                 } else {
-                    drawerLayout.h(navigationView);
+                    drawerLayout.openDrawer(navigationView);
                 }
 
             }
         });
 
         // Shrinks and shifts the content while the drawer slides open.
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 titleLabel.setVisibility(slideOffset > 0 ? View.VISIBLE : View.GONE);
                 float scale = 1 - slideOffset * 0.3f;
                 contentView.setScaleX(scale);
@@ -2032,14 +2035,14 @@ public class Main2Activity extends AppCompatActivity
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 titleLabel.setVisibility(View.GONE);
             }
         });
 
 
 
-        String istrader = ((String)AppUtils.getClientInfo(this).get("istrader"));
+        String istrader = ((String)AppUtils.getUserData(this).get("istrader"));
 
         if(istrader.equals("1")){
 
@@ -2049,8 +2052,8 @@ public class Main2Activity extends AppCompatActivity
 
 
 
-        String cid = (String)AppUtils.getClientInfo(this).get("client_id");
-        AppUtils.trackScreen(this, AppUtils.getClientInfo(this).get("client_name") + " | " + cid, "newhome");
+        String cid = (String)AppUtils.getUserData(this).get("client_id");
+        AppUtils.trackScreen(this, AppUtils.getUserData(this).get("client_name") + " | " + cid, "newhome");
 
         this.loadAds(this);
 
@@ -2173,7 +2176,7 @@ public class Main2Activity extends AppCompatActivity
 
     public void loadSbaYOffers(){
         HashMap<String,String> urlParams = new HashMap<String,String>();
-        urlParams.put("client_id",AppUtils.getClientInfo(this).get("client_id"));
+        urlParams.put("client_id",AppUtils.getUserData(this).get("client_id"));
         urlParams.put("isserver",isServerFlag);
         isServerFlag = "0";
         String[] urlValues = AppUtils.buildRequest("android/getSbaYOffers","POST");

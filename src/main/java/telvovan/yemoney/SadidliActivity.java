@@ -50,7 +50,7 @@ public class SadidliActivity extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void handleResponse(String code, String task, String... extra) {
+    public void onResponse(String code, String task, String... extra) {
         String message = "";
         if (AppUtils.isConnected(this)) {
             try {

@@ -26,7 +26,6 @@ import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.EndlessScrollListener;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
-import telvovan.yemoney.util.AppHelper;
 
 public class ClientsActivity extends AppCompatActivity implements ResultListener {
     public DbHelper db;
@@ -189,9 +188,9 @@ public class ClientsActivity extends AppCompatActivity implements ResultListener
         setContentView(R.layout.activity_clients_1);
         setTitle("العملاء");
 
-        AppHelper.trackScreen(this, "العملاء","clienadfa");
+        telvovan.yemoney.util.AppUtils.trackScreen(this, "العملاء","clienadfa");
 
-        if (!AppHelper.isLoggedIn(this)) {
+        if (!telvovan.yemoney.util.AppUtils.isLoggedIn(this)) {
             Intent i = new Intent();
             i.setClass(this, LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -21,7 +21,6 @@ import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.EndlessScrollListener;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
-import telvovan.yemoney.util.AppHelper;
 
 public class CurrencyActivity extends AppCompatActivity implements ResultListener {
     public DbHelper db;
@@ -159,7 +158,7 @@ public class CurrencyActivity extends AppCompatActivity implements ResultListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_currency);
         setTitle("العملات");
-        AppHelper.trackScreen(this, "العملات" ,"currdata");
+        telvovan.yemoney.util.AppUtils.trackScreen(this, "العملات" ,"currdata");
         initViews();
         loadCurrencies();
     }

@@ -23,9 +23,9 @@ import java.util.HashMap;
 
 import telvovan.yemoney.R;
 import telvovan.yemoney.hisabati.data.AppUtils;
+import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
-import telvovan.yemoney.util.AppHelper;
 import telvovan.yemoney.util.CacheDbHelper;
 
 public class DetailClient extends AppCompatActivity implements ResultListener {
@@ -39,6 +39,7 @@ public class DetailClient extends AppCompatActivity implements ResultListener {
     @Override
     public void onResult(String tag) {
         String query="select * from "+AppUtils.tableClients+" where id="+clientId;
+        clientData=new DbHelper(this).queryRows(query);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class DetailClient extends AppCompatActivity implements ResultListener {
         setContentView(R.layout.activity_detail_client);
         setTitle("بيانات العميل");
 
-        AppHelper.trackScreen(this, "بيانات العميل" ,"dataclienta");
+        telvovan.yemoney.util.AppUtils.trackScreen(this, "بيانات العميل" ,"dataclienta");
 
         localStore=new CacheDbHelper(this);
         detailView=(TextView)findViewById(R.id.viewDetailClient);

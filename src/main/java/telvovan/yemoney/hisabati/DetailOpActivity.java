@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import telvovan.yemoney.R;
-import telvovan.yemoney.util.ScreenTracker;
+import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
@@ -68,7 +68,7 @@ public class DetailOpActivity extends AppCompatActivity implements ResultListene
         setContentView(R.layout.activity_detail_op);
         txtresults = (TextView) findViewById(R.id.txtresults);
         setTitle("بيانات العملية");
-        ScreenTracker.trackScreen(DetailOpActivity.this, "بيانات العملية", "dataopsdf");
+        AppUtils.trackScreen(DetailOpActivity.this, "بيانات العملية", "dataopsdf");
         initViews();
 
         Bundle bundle = this.getIntent().getExtras();

@@ -18,7 +18,6 @@ import java.nio.channels.FileChannel;
 
 import telvovan.yemoney.R;
 import telvovan.yemoney.hisabati.data.AppUtils;
-import telvovan.yemoney.util.ScreenTracker;
 
 public class ExportImportActivity extends AppCompatActivity {
     public TextView pathdb;
@@ -32,8 +31,7 @@ public class ExportImportActivity extends AppCompatActivity {
             if (sd.canWrite()) {
                 // Overwrite the app database with the chosen file
                 String currentDBPath = dbPath;
-                String backupDBPath = "//data//telvovan.yemoney.hisabati//databases//databasehisabati";
-                File currentDB = new File(data, backupDBPath);
+                File currentDB = getDatabasePath("databasehisabati");
                 File backupDB = new File(currentDBPath);
                 FileChannel src = new FileInputStream(backupDB).getChannel();
                 FileChannel dst = new FileOutputStream(currentDB).getChannel();
@@ -65,9 +63,8 @@ public class ExportImportActivity extends AppCompatActivity {
                         resExport.setText("الرجاء اتاحة الصلاحيات للتطبيق لكي نتمكن من حفظ قاعدة البيانات في مجلد الملفات الخاص بالهاتف!");
                     }
                 }
-                String currentDBPath = "//data//telvovan.yemoney.hisabati//databases//databasehisabati" ;
                 String backupDBPath = "/DaftarHisabati/backups/databases/databasehisabati";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getDatabasePath("databasehisabati");
                 File backupDB = new File(sd, backupDBPath);
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
@@ -138,6 +135,6 @@ public class ExportImportActivity extends AppCompatActivity {
         setContentView(R.layout.activity_export_import);
         pathdb = (TextView) findViewById(R.id.pathdb);
         resExport = (TextView) findViewById(R.id.resExport);
-        ScreenTracker.trackScreen(ExportImportActivity.this, "استيراد وتصدير بيانات التطبيق المحاسبي", "importandexport");
+        telvovan.yemoney.util.AppUtils.trackScreen(ExportImportActivity.this, "استيراد وتصدير بيانات التطبيق المحاسبي", "importandexport");
     }
 }

@@ -24,7 +24,6 @@ import telvovan.yemoney.hisabati.data.AppUtils;
 import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
-import telvovan.yemoney.util.ScreenTracker;
 
 public class FormClient extends AppCompatActivity implements ResultListener {
     private EditText clientName;
@@ -79,7 +78,7 @@ public class FormClient extends AppCompatActivity implements ResultListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form_client);
         setTitle("اضافة عميل جديد");
-        ScreenTracker.trackScreen(FormClient.this, "اضافة عميل جديد", "addnewclient");
+        telvovan.yemoney.util.AppUtils.trackScreen(FormClient.this, "اضافة عميل جديد", "addnewclient");
         initViews();
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
@@ -87,7 +86,7 @@ public class FormClient extends AppCompatActivity implements ResultListener {
                 clientId = Integer.parseInt(bundle.getString("cid"));
                 if (clientId > 0) {
                     setTitle("تحديث بيانات العميل");
-                    ScreenTracker.trackScreen(FormClient.this, "تحديث بيانات العميل", "updateclientdata");
+                    telvovan.yemoney.util.AppUtils.trackScreen(FormClient.this, "تحديث بيانات العميل", "updateclientdata");
                     fetchClient();
                 }
             }
@@ -109,6 +108,7 @@ public class FormClient extends AppCompatActivity implements ResultListener {
             clientName.setText(clientData.get(0).get("client_name"));
             clientTel.setText(clientData.get(0).get("client_tel"));
             clientAddress.setText(clientData.get(0).get("client_address"));
+            tradeName.setText(clientData.get(0).get("client_trade_name"));
             btnSaveClient.setText("حفظ");
         }
     }

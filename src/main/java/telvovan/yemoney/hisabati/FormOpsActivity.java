@@ -33,8 +33,7 @@ import telvovan.yemoney.R;
 import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
-import telvovan.yemoney.hisabati.data.Utils;
-import telvovan.yemoney.util.AppUtils;
+import telvovan.yemoney.hisabati.data.AppUtils;
 
 public class FormOpsActivity extends AppCompatActivity implements ResultListener {
 
@@ -74,7 +73,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form_ops);
 
-        if (!AppUtils.isLoggedIn(this)) {
+        if (!telvovan.yemoney.util.AppUtils.isLoggedIn(this)) {
             // start login activity
             Intent i = new Intent();
             i.setClass(this, LoginActivity.class);
@@ -83,7 +82,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             return;
         }
 
-        AppUtils.trackScreen(this, "اضافة عملية محاسبية جديدة", "newopnewos");
+        telvovan.yemoney.util.AppUtils.trackScreen(this, "اضافة عملية محاسبية جديدة", "newopnewos");
 
         bindViews();
 
@@ -96,7 +95,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
 
                 if (opId > 0) {
                     setTitle("تحديث بيانات العملية");
-                    AppUtils.trackScreen(this, "تحديث بيانات العملية", "updatenewops");
+                    telvovan.yemoney.util.AppUtils.trackScreen(this, "تحديث بيانات العملية", "updatenewops");
                     loadOperation();
                 }
             }
@@ -152,7 +151,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
 
             linkValue = opRows.get(0).get("op_link");
         } else {
-            Utils.showAlert(this, "", "no");
+            AppUtils.showAlert(this, "", "no");
         }
     }
 
@@ -264,7 +263,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
 
         if (currencyIds != null && currencyIds.length > 0) {
             opCurrencyName = currencySpinner.getSelectedItem().toString();
-            opCurrencyId = Utils.translateValue(opCurrencyName, currencyNames, currencyIds);
+            opCurrencyId = AppUtils.translateValue(opCurrencyName, currencyNames, currencyIds);
         }
 
         String errors = "";
@@ -278,8 +277,8 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             errors = "انتظر حتى يتم تحميل البيانات المطلوبة";
         } else if (opCurrencyId.equals("0")) {
             errors = "اختر العملة";
-        } else if ((!opToYou.equals("") && !Utils.isNumeric(opToYou))
-                || (!opMustYou.equals("") && !Utils.isNumeric(opMustYou))) {
+        } else if ((!opToYou.equals("") && !AppUtils.isNumeric(opToYou))
+                || (!opMustYou.equals("") && !AppUtils.isNumeric(opMustYou))) {
             errors = "حقل لكم وحقل عليكم مسموح فقط ارقام!";
         } else if (opPayan.equals("")) {
             errors = "يجب كتابة البيان ";
@@ -300,7 +299,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             if (opId > 0) {
                 // op exists --> update
                 contentValues.put("op_date_updated", currentDateandTime);
-                boolean isUpdated = database.updateRow(Utils.tableOperations, contentValues, "id=?", new String[]{"" + opId});
+                boolean isUpdated = database.updateRow(AppUtils.tableOperations, contentValues, "id=?", new String[]{"" + opId});
 
                 if (isUpdated) {
                     errors = "تم تحديث بيانات العملية بنجاح";
@@ -311,10 +310,10 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                 // new operation --> insert
                 contentValues.put("op_date_created", currentDateandTime);
 
-                boolean isInserted = database.insertRow(contentValues, Utils.tableOperations);
+                boolean isInserted = database.insertRow(contentValues, AppUtils.tableOperations);
 
                 if (isInserted) {
-                    Utils.showAlert(this, "", "تم اضافة العملية بنجاح");
+                    AppUtils.showAlert(this, "", "تم اضافة العملية بنجاح");
                     // clear form
                     toYouField.setText("");
                     mustYouField.setText("");
@@ -328,7 +327,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                 }
             }
         }
-        Utils.showAlert(this, "", errors);
+        AppUtils.showAlert(this, "", errors);
     }
 
     // search dialog
@@ -353,7 +352,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                 clientResultsLayout.removeAllViews();
 
                 String textSearch = DatabaseUtils.sqlEscapeString("%" + s.toString() + "%");
-                String sql = "select * from " + Utils.tableClients + " where client_name like " + " " + textSearch + "  or client_tel like " + textSearch + " ORDER BY ID DESC LIMIT 20 ";
+                String sql = "select * from " + AppUtils.tableClients + " where client_name like " + " " + textSearch + "  or client_tel like " + textSearch + " ORDER BY ID DESC LIMIT 20 ";
                 ArrayList<HashMap<String, String>> rows = database.queryRows(sql);
 
                 for (int i = 0; i < rows.size(); i++) {

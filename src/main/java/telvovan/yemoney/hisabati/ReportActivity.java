@@ -31,7 +31,6 @@ import telvovan.yemoney.hisabati.data.AppUtils;
 import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
-import telvovan.yemoney.util.ScreenTracker;
 
 /**
  * Shows one totals block per currency for operations matching the optional client, date range and
@@ -70,7 +69,7 @@ public class ReportActivity extends AppCompatActivity implements ResultListener 
         setContentView(R.layout.activity_report_1);
         this.initViews();
 
-        ScreenTracker.track(this, "تقرير", "newreport");
+        telvovan.yemoney.util.AppUtils.trackScreen(this, "تقرير", "newreport");
     }
 
     public void initViews() {

@@ -67,7 +67,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
                 }
 
                 if (code.equals("0") && tag.equals("getitems")) {
-                    ArrayList<HashMap<String,String>> items = AppUtils.toList(res);
+                    ArrayList<HashMap<String,String>> items = AppUtils.parseData(res);
                     this.showItems(items);
                 }
 
@@ -159,7 +159,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_items);
 
-        g().b();
+        getSupportActionBar().hide();
         AppUtils.applyThemeColor(this, this.getResources().getString(R.color.colorAccent));
 
         this.initViews();
@@ -289,7 +289,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
 
 
         searchPopup = new PopupWindow(this.searchView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
-        searchPopup.showAtLocation(findViewById(android.R.id.content),
+        searchPopup.showAtLocation((View) findViewById(android.R.id.content),
                 Gravity.CENTER, 0, 0);
         searchPopup.setFocusable(true);
         searchPopup.update();
@@ -314,6 +314,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
                     serviceFilter = "";
                 }
                 itemsLayout.removeAllViews();
+                lastId = "0";
                 loadItems();
                 searchPopup.dismiss();
             }

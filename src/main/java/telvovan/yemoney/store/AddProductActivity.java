@@ -24,7 +24,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import telvovan.yemoney.R;
-import telvovan.yemoney.imaging.ImageLoader;
+import telvovan.yemoney.image.ImageLoader;
 import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.util.RequestTask;
 import telvovan.yemoney.util.ResponseListener;
@@ -47,7 +47,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
     private Typeface iconTypeface;
     private String defaultPrice = "0";
     private ArrayList<String> selectedImages;
-    private pl.droidsonroids.gif.d loadingDialog;
+    private pl.droidsonroids.gif.GifImageView loadingDialog;
     private String categoryPath = "", categoryId = "", productId = "", pendingText = "";
     private ImageLoader imageLoader;
     private String[] responseArgs;
@@ -63,7 +63,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void handleServerResponse(String serverResponse, String tag, String... args)
+    public void onResponse(String serverResponse, String tag, String... args)
     {
         responseArgs = args;
         String errorMessage = "";
@@ -81,7 +81,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                 }
                 else if (tag.equals("getproductinfo"))
                 {
-                    productList = AppUtils.jsonToList(jsonObject);
+                    productList = AppUtils.parseData(jsonObject);
                     populateForm();
                 }
                 else if (tag.equals("deleteimg"))
@@ -194,7 +194,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
         setContentView(R.layout.activity_add_product);
         initViews();
         Bundle bundle = getIntent().getExtras();
-        AppUtils.setToolbarTitle(this, "اضافة منتج", "");
+        AppUtils.setupToolbar(this, "اضافة منتج", "");
         if (bundle != null)
         {
             if (bundle.get("fullpathcat") != null)
@@ -212,7 +212,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                 productId = bundle.getString("pid");
                 loadProductInfo();
                 submitButton.setText("حفظ");
-                AppUtils.setToolbarTitle(this, "تحديث", "");
+                AppUtils.setupToolbar(this, "تحديث", "");
 
             }
         }
@@ -337,7 +337,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                         currentLayout.setLayoutParams(templateParams);
                         TextView trashIcon = new TextView(this);
                         trashIcon.setTextSize(30f);
-                        trashIcon.setText(AppUtils.getStringByName(this, "fa_trash"));
+                        trashIcon.setText(AppUtils.getIcon(this, "fa_trash"));
                         trashIcon.setTypeface(iconTypeface);
                         currentLayout.addView(trashIcon);
                         // The server echoes this tag back so the matching image row can be removed
@@ -362,7 +362,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                         });
                         currentLayout.addView(imageView);
                         imagesContainer.addView(currentLayout);
-                        imageLoader.displayImage(AppUtils.imagesUrl + realPath, imageView);
+                        imageLoader.displayImage(AppUtils.baseUrl + realPath, imageView);
                     }
                 }
             }
@@ -421,6 +421,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
         postData.put("status", status);
         postData.put("desc", description);
         postData.put("catid", categoryId);
+        postData.put("productid", productId);
 
         String[] url = AppUtils.buildRequest("android/addProduct", "POST");
         RequestTask rt = new RequestTask(this, postData, imgs, null, "addproduct");

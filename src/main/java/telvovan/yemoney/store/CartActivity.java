@@ -46,7 +46,7 @@ public SwipeRefreshLayout swipeRefresh;
     private String favState = "";
     private EditText searchInput;
     private TextView favView;
-    private pl.droidsonroids.gif.d loadingView;
+    private pl.droidsonroids.gif.GifImageView loadingView;
     private TextView sumView;
     private int removeProductId = 0;
     private int removePosition = 0;
@@ -66,11 +66,11 @@ public SwipeRefreshLayout swipeRefresh;
             total -= change;
 
         totalSum = String.valueOf(total);
-        sumView.setText("الإجمالي: " + AppUtils.formatNumber(String.valueOf(total)) + " YER");
+        sumView.setText("الإجمالي: " + AppUtils.formatPrice(String.valueOf(total)) + " YER");
     }
 
     @Override
-    public void onServerResponse(String data, String signal, String... args) {
+    public void onResponse(String data, String signal, String... args) {
         lastArgs = args;
         String message = "";
         try {
@@ -80,7 +80,7 @@ public SwipeRefreshLayout swipeRefresh;
             if (!success.equals("") && message.equals("")) {
 
                 if (signal.equals("addtofav")) {
-                    AppUtils.showAlert(this, success, null, null, 1);
+                    AppUtils.showMessage(this, success, null, null, 1);
                     if (favState.equals("done")) {
                         favView.setTextColor(Color.parseColor("#2196f3"));
                         favView.setTag(favView.getTag().toString().replace("done", "undone"));
@@ -89,23 +89,23 @@ public SwipeRefreshLayout swipeRefresh;
                         favView.setTag(favView.getTag().toString().replace("undone", "done"));
                     }
                 } else if (signal.equals("getproductscart")) {
-                    fetchedItems = AppUtils.parseList(jData);
+                    fetchedItems = AppUtils.parseData(jData);
                     totalSum = jData.get("allsum").toString();
-                    sumView.setText("الاجمالي: " + AppUtils.formatNumber(jData.get("allsum").toString()) + " YER");
+                    sumView.setText("الاجمالي: " + AppUtils.formatPrice(jData.get("allsum").toString()) + " YER");
                     refreshCartList();
                 } else if (signal.equals("deletefromcart")) {
 
-                    AppUtils.showAlert(this, success, null, null, 1);
+                    AppUtils.showMessage(this, success, null, null, 1);
                     if (removeProductId > 0) {
                         cartItems.remove(removePosition);
                         adapter.notifyDataSetChanged();
                     }
 
                 } else if (signal.equals("addtocart")) {
-                    AppUtils.showAlert(this, success, null, null, 1);
+                    AppUtils.showMessage(this, success, null, null, 1);
                 } else if (signal.equals("paidcart")) {
                     dialog.dismiss();
-                    AppUtils.showAlert(this, success, null, null, 1);
+                    AppUtils.showMessage(this, success, null, null, 1);
                     adapter.clear();
                     cartItems.clear();
                     adapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public SwipeRefreshLayout swipeRefresh;
             } else if (signal.equals("paidcart")) {
                 paidResultView.setText(message);
             } else
-                AppUtils.showAlert(this, message, null, null, 1);
+                AppUtils.showMessage(this, message, null, null, 1);
 
         favState = "";
         swipeRefresh.setRefreshing(false);
@@ -167,7 +167,7 @@ public SwipeRefreshLayout swipeRefresh;
         String query = "android/getProductsCart";
         String[] params = AppUtils.buildRequest(query, method);
         RequestTask inquiry = new RequestTask(this, data, null, null, "getproductscart");
-        inquiry.responseListener = this;
+        inquiry.listener = this;
         inquiry.execute(params);
     }
 
@@ -230,7 +230,7 @@ public SwipeRefreshLayout swipeRefresh;
         String query = "android/deleteFromCart";
         String[] params = AppUtils.buildRequest(query, method);
         RequestTask inquiry = new RequestTask(this, data, null, null, "deletefromcart");
-        inquiry.responseListener = this;
+        inquiry.listener = this;
         inquiry.execute(params);
     }
 
@@ -251,7 +251,7 @@ public SwipeRefreshLayout swipeRefresh;
         String query = "android/addToFav";
         String[] params = AppUtils.buildRequest(query, method);
         RequestTask inquiry = new RequestTask(this, data, null, null, "addtofav");
-        inquiry.responseListener = this;
+        inquiry.listener = this;
         inquiry.execute(params);
     }
 
@@ -265,7 +265,7 @@ public SwipeRefreshLayout swipeRefresh;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cart);
         initViews();
-        AppUtils.setupHeader(this, "سلة المشتريات", "cart");
+        AppUtils.setupToolbarWithMenu(this, "سلة المشتريات", "cart");
         this.loadCart();
     }
 
@@ -320,7 +320,7 @@ public SwipeRefreshLayout swipeRefresh;
                     String query = "android/voteTrader";
                     String[] params = AppUtils.buildRequest(query, method);
                     RequestTask inquiry = new RequestTask(CartActivity.this, data, null, null, "votetrader");
-                    inquiry.responseListener = CartActivity.this;
+                    inquiry.listener = CartActivity.this;
                     inquiry.execute(params);
                 } else
                     voteResultView.setText("من فضلك اختر درجة للتصويت");
@@ -350,7 +350,7 @@ public SwipeRefreshLayout swipeRefresh;
         String query = "android/addToCart";
         String[] params = AppUtils.buildRequest(query, method);
         RequestTask inquiry = new RequestTask(this, data, null, null, "addtocart");
-        inquiry.responseListener = this;
+        inquiry.listener = this;
         inquiry.execute(params);
     }
 
@@ -380,7 +380,7 @@ public SwipeRefreshLayout swipeRefresh;
         String query = "android/addToCart";
         String[] params = AppUtils.buildRequest(query, method);
         RequestTask inquiry = new RequestTask(this, data, null, null, "addtocart");
-        inquiry.responseListener = this;
+        inquiry.listener = this;
         inquiry.execute(params);
     }
 
@@ -417,7 +417,7 @@ public SwipeRefreshLayout swipeRefresh;
 
             @Override
             public void onClick(View view) {
-                AppUtils.showAlert(CartActivity.this, "سيتم خصم مبلغ من رصيدكم: " + totalSum + " YER  هل توافق؟ ", new Callable() {
+                AppUtils.showMessage(CartActivity.this, "سيتم خصم مبلغ من رصيدكم: " + totalSum + " YER  هل توافق؟ ", new Callable() {
                     public Void call() {
 
 
@@ -447,7 +447,7 @@ public SwipeRefreshLayout swipeRefresh;
                             String query = "android/paidCart";
                             String[] params = AppUtils.buildRequest(query, method);
                             RequestTask inquiry = new RequestTask(CartActivity.this, data, null, null, "paidcart");
-                            inquiry.responseListener = CartActivity.this;
+                            inquiry.listener = CartActivity.this;
                             inquiry.execute(params);
                         }
 

@@ -130,7 +130,7 @@ public class CartAdapter extends ArrayAdapter<HashMap<String, String>> {
         if (!path_img.equals("") && path_img.contains("jpg")) {
             String[] psplit = path_img.split("@");
             String urlpath = psplit[1].replace("../", "");
-            imageLoader.display(AppUtils.imageBaseUrl + urlpath, holder.img);
+            imageLoader.displayImage(AppUtils.baseUrl + urlpath, holder.img);
         }
         holder.img.setOnClickListener(new View.OnClickListener() {
 

@@ -52,13 +52,13 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
         String query = "android/getCategories";
         String[] params = AppUtils.buildRequest(query, method);
         RequestTask inquiry = new RequestTask(this, data, null, null, "getcategories");
-        inquiry.responseListener = this;
+        inquiry.listener = this;
         inquiry.execute(params);
 
     }
 
     @Override
-    public void onServerResponse(String data, String signal, String... args) {
+    public void onResponse(String data, String signal, String... args) {
         serverArgs = args;
         String message = "";
         try {
@@ -70,7 +70,7 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
                     String paramIsProduct = jData.getString("isproduct");
                     if (paramIsProduct.equals("1")) {
                         Intent i = new Intent();
-                        i.putExtra("list", AppUtils.parseList(jData));
+                        i.putExtra("list", AppUtils.parseData(jData));
                         i.putExtra("catid", categoryId);
                         i.putExtra("catname", categoryName);
                         i.putExtra("fullpathcat", fullPath);
@@ -81,7 +81,7 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
                         startActivity(i);
                         finish();
                     } else {
-                        showCategories(AppUtils.parseList(jData));
+                        showCategories(AppUtils.parseData(jData));
                     }
                 }
 
@@ -90,7 +90,7 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
             e.printStackTrace();
         }
         if (!message.equals(""))
-            AppUtils.showAlert(this, message, null, null, 1);
+            AppUtils.showMessage(this, message, null, null, 1);
     }
 
     public void showCategories(ArrayList<HashMap<String, String>> data) {
@@ -98,7 +98,7 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
         if (data.size() > 0) {
             if (serverArgs != null) {
                 if (serverArgs[0].equals("0")) {
-                    cacheDb.saveData("getcategories", data);
+                    cacheDb.saveList("getcategories", data);
                     cacheDb.close();
                 }
             }
@@ -149,9 +149,9 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
         categoryGrid = (GridView) findViewById(R.id.gridview);
         allProductsButton = (TextView) findViewById(R.id.allproducts);
         tradersButton = (TextView) findViewById(R.id.traders);
-        tradersButton.setText(AppUtils.getIconText(this, "fa_users") + " المتاجر ");
+        tradersButton.setText(AppUtils.getIcon(this, "fa_users") + " المتاجر ");
         tradersButton.setTypeface(iconFont);
-        allProductsButton.setText(AppUtils.getIconText(this, "fa_th_list") + " كل المنتجات ");
+        allProductsButton.setText(AppUtils.getIcon(this, "fa_th_list") + " كل المنتجات ");
         allProductsButton.setTypeface(iconFont);
         categoryGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -172,7 +172,7 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
                 categoryName = "اختر التصنيف";
             }
         }
-        AppUtils.setupHeader(this, categoryName, "ops");
+        AppUtils.setupToolbarWithMenu(this, categoryName, "ops");
         loadCategories(categoryId);
     }
 

@@ -17,13 +17,13 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import telvovan.yemoney.R;
-import telvovan.yemoney.images.ImageLoader;
+import telvovan.yemoney.image.ImageLoader;
 import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.util.RequestTask;
 import telvovan.yemoney.util.ResponseListener;
 
 public class DetailActivity extends AppCompatActivity implements ResponseListener {
-    private pl.droidsonroids.gif.d loadingDialog;
+    private pl.droidsonroids.gif.GifImageView loadingDialog;
     private Typeface iconTypeface;
     private String[] responseArgs;
     private TextView favView;
@@ -147,9 +147,9 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
         cartView = (TextView) findViewById(R.id.cart);
         favView = (TextView) findViewById(R.id.fav);
 
-        cartView.setText(AppUtils.getStringByName(this, "fa_shopping_cart"));
+        cartView.setText(AppUtils.getIcon(this, "fa_shopping_cart"));
         cartView.setTypeface(iconTypeface);
-        favView.setText(AppUtils.getStringByName(this, "fa_star"));
+        favView.setText(AppUtils.getIcon(this, "fa_star"));
         favView.setTypeface(iconTypeface);
 
         voteView = (TextView) findViewById(R.id.vote);
@@ -184,7 +184,7 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
         qtyView.setText("الكمية: " + productMap.get("qty"));
         descriptionView.setText("#وصف المنتج#\n \n" + productMap.get("description"));
 
-        priceView.setText("السعر: " + AppUtils.formatAmount(productMap.get("price")) + " YER");
+        priceView.setText("السعر: " + AppUtils.formatPrice(productMap.get("price")) + " YER");
 
         String tradName = productMap.get("clientname");
         if (productMap.get("client_id").equals("0")) {
@@ -206,7 +206,7 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
             voteCount = "—";
         }
 
-        voteView.setText(AppUtils.getStringByName(this, "fa_thumbs_o_up") + " " + voteCount + " " + AppUtils.getStringByName(this, "fa_thumbs_o_down"));
+        voteView.setText(AppUtils.getIcon(this, "fa_thumbs_o_up") + " " + voteCount + " " + AppUtils.getIcon(this, "fa_thumbs_o_down"));
         voteView.setTypeface(iconTypeface);
 
         String favVl = productMap.get("favcid");

@@ -35,7 +35,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
     public ProductAdapter adapter;
     public String lastId = "0";
     public ArrayList<HashMap<String, String>> newItems;
-    private pl.droidsonroids.gif.d loadingDialog;
+    private pl.droidsonroids.gif.GifImageView loadingDialog;
     private EditText searchInput;
     private String[] responseArgs;
     private TextView lastFavView;
@@ -119,7 +119,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
                         }
                     }
                 } else if (reqTypeName.equals("getfav")) {
-                    newItems = AppUtils.parseItems(json);
+                    newItems = AppUtils.parseData(json);
                     displayProducts();
                 } else if (reqTypeName.equals("addtocart")) {
                     AppUtils.showMessage(this, successMsg, null,null, 1);
@@ -259,7 +259,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
             listView.setOnScrollListener(new ListScrollListener() {
 
                 @Override
-                public void onLoadMore(int s, int totalFirstVisibleItem) {
+                public void onScroll(int s, int totalFirstVisibleItem) {
                     int newListSize = 0;
                     if (pageOffset > 0) {
                         newListSize = newItems.size();

@@ -111,7 +111,7 @@ public class LabeledItemAdapter extends ArrayAdapter<String> {
                 String pathimg=items.get(position).get("path_img");
                 if(pathimg!=null&&!pathimg.equals("")&&pathimg.contains("jpg")){
                     pathimg=pathimg.replace("@","").replace("..","");
-                    imageLoader.display(AppUtils.imageBaseUrl+pathimg,holder.image);
+                    imageLoader.displayImage(AppUtils.baseUrl+pathimg,holder.image);
                     holder.image.setVisibility(View.VISIBLE);
                     // the image replaces the icon, which stays hidden
                     return convertView;

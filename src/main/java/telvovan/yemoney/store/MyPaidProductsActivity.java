@@ -36,7 +36,7 @@ public class MyPaidProductsActivity extends AppCompatActivity implements Respons
     public ArrayList<HashMap<String, String>> paidProducts;
     public String lastId = "0";
     public int lastIdNum = 0;
-    private pl.droidsonroids.gif.d loadingDialog;
+    private pl.droidsonroids.gif.GifImageView loadingDialog;
     private String[] responseArgs;
     private String requestState = "0";
     private TableLayout table;
@@ -56,7 +56,7 @@ public class MyPaidProductsActivity extends AppCompatActivity implements Respons
             errorMsg = json.getString("error");
             if (!successMsg.equals("") && errorMsg.equals("")) {
                 if (reqTypeName.equals("getpaidproducts")) {
-                    paidProducts = AppUtils.parseItems(json);
+                    paidProducts = AppUtils.parseData(json);
                     displayProducts();
                 }
             }
@@ -209,7 +209,7 @@ public class MyPaidProductsActivity extends AppCompatActivity implements Respons
             canvas.drawBitmap(bitmap, 0, 0, null);
             document.finishPage(page);
 
-            String targetPdf = "/sdcard/invo_no_" + String.valueOf(System.currentTimeMillis()) + ".pdf";
+            String targetPdf = getExternalFilesDir(null) + "/invo_no_" + String.valueOf(System.currentTimeMillis()) + ".pdf";
             File filePath = new File(targetPdf);
 
             try {

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.d;
+import pl.droidsonroids.gif.GifImageView;
 import telvovan.yemoney.R;
 import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.util.ListScrollListener;
@@ -34,7 +34,7 @@ public String catId="",catName="";
     public SwipeRefreshLayout refreshLayout;
     public ListView listView;
     private String[] lastParams;
-    private d loadingGif;
+    private GifImageView loadingGif;
 private EditText searchEdit;
 
     @Override
@@ -57,7 +57,7 @@ private EditText searchEdit;
                         favView.setTag(favView.getTag().toString().replace("undone","done"));
                     }
                 } else if (flag.equals("getmyproducts")) {
-                    newItems =AppUtils.jsonToList(result);
+                    newItems =AppUtils.parseData(result);
                     showItems();
                 } else if (flag.equals("addtocart")||flag.equals("deleteproduct")) {
                     AppUtils.showMessage(this,successStr,null,null,1);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.d;
+import pl.droidsonroids.gif.GifImageView;
 import telvovan.yemoney.R;
 import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.util.ListScrollListener;
@@ -37,7 +37,7 @@ public String catId="",catName="", traderId="";
     public SwipeRefreshLayout refreshLayout;
     public ListView listView;
     private String[] lastParams;
-    private d loadingGif;
+    private GifImageView loadingGif;
 private EditText searchEdit;
 private AlertDialog voteDialog;
 private TextView voteResult;
@@ -111,7 +111,7 @@ public void showVoteDialog(final String traderId,String traderName){
                         favView.setTag(favView.getTag().toString().replace("undone","done"));
                     }
                 } else if (flag.equals("getproducts")) {
-                    newItems =AppUtils.jsonToList(result);
+                    newItems =AppUtils.parseData(result);
                     showItems();
                 } else if (flag.equals("addtocart")) {
                     AppUtils.showMessage(this,successStr,null,null,1);

@@ -72,7 +72,7 @@ public class TraderAdapter extends ArrayAdapter<HashMap<String, String>> {
             for (String path : psplit) {
                 if (path.contains(".jpg")) {
                     String urlpath = path_img;
-                    imageLoader.display(AppUtils.imageBaseUrl + urlpath, holder.img);
+                    imageLoader.displayImage(AppUtils.baseUrl + urlpath, holder.img);
                     break;
                 }
             }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import pl.droidsonroids.gif.d;
+import pl.droidsonroids.gif.GifImageView;
 import telvovan.yemoney.R;
 import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.util.ListScrollListener;
@@ -30,7 +30,7 @@ private String catId="0";
     public SwipeRefreshLayout refreshLayout;
     public ListView listView;
     private String[] lastParams;
-    private d loadingGif;
+    private GifImageView loadingGif;
 private EditText searchEdit;
 
     @Override
@@ -43,7 +43,7 @@ private EditText searchEdit;
             msgStr = result.getString("error");
             if (!successStr.equals("") && msgStr.equals("")) {
                 if (flag.equals("gettraders")) {
-                    newItems = AppUtils.jsonToList(result);
+                    newItems = AppUtils.parseData(result);
                     showItems();
                        }
             } }catch(Exception ex){msgStr="خطأ اثناء قراءة البيانات";

@@ -37,7 +37,7 @@ public class FetchTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] args) {
-        return requestInBackground((String[]) args);
+        return requestInBackground();
     }
 
     @Override

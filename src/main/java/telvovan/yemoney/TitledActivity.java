@@ -1,0 +1,26 @@
+package telvovan.yemoney;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * A screen that only opens under its title (the label its caller shows); the screens of this
+ * kind extend it and name their title.
+ */
+public class TitledActivity extends AppCompatActivity {
+    protected String title;
+
+    protected TitledActivity(String title) {
+        this.title = title;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_titled);
+        setTitle(title);
+        ((TextView) findViewById(R.id.titled_label)).setText(title);
+    }
+}

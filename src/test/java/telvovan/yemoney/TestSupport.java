@@ -1,0 +1,96 @@
+package telvovan.yemoney;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import telvovan.yemoney.util.AppUtils;
+
+/** Shared by the tests: signs in against the stub server and waits for the app's AsyncTasks. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Signs in through LoginActivity and the stub server, as a user does. */
+    public static void login(String un, String up) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View root = login.getWindow().getDecorView();
+        List<EditText> fields = views(root, EditText.class);
+        fields.get(0).setText(un);
+        fields.get(1).setText(up);
+        views(root, Button.class).get(0).performClick();
+        waitFor(() -> AppUtils.isLoggedIn(RuntimeEnvironment.getApplication()));
+        // the home that the login opens is not the test's business
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Runs the main looper and lets background tasks go on until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            sleep();
+        }
+    }
+
+    /** Runs the main looper until no AsyncTask is running or waiting. */
+    public static void idle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        quietRounds = 0;
+        waitFor(() -> quiet(pool));
+    }
+
+    /** Looks taken three times in a row, so that a task that starts the next one is not missed. */
+    private static int quietRounds;
+
+    private static boolean quiet(ThreadPoolExecutor pool) {
+        boolean quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle();
+        quietRounds = quiet ? quietRounds + 1 : 0;
+        return quietRounds >= 3;
+    }
+
+    /** Every view of that type below the root, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                found.addAll(views(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
