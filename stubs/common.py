@@ -31,7 +31,9 @@ def find_user(db, client_id, token):
 
 
 def bad_session():
-    return answer(error="انتهت صلاحية الجلسة، سجّل الدخول من جديد", code="1010")
+    """The answer to a gone session: code 1010, with its message as `error` and as `desc`."""
+    message = "انتهت صلاحية الجلسة، سجّل الدخول من جديد"
+    return answer(error=message, code="1010", desc=message)
 
 
 def save_upload(filename, content):

@@ -1,13 +1,8 @@
 package telvovan.yemoney;
 
-import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-public class OperationActivity extends AppCompatActivity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle("تعديل العملية");
+/** The operation's edit icon opens this plain screen titled "تعديل العملية". */
+public class OperationActivity extends TitledActivity {
+    public OperationActivity() {
+        super("تعديل العملية");
     }
 }

@@ -1,8 +1,6 @@
 package telvovan.yemoney;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,12 +55,5 @@ public class OpsActivity extends AppCompatActivity implements ResponseListener {
         items.addAll(AppUtils.parseData(json));
         adapter.notifyDataSetChanged();
         if (items.isEmpty()) Toast.makeText(this, "لا توجد عمليات", Toast.LENGTH_SHORT).show();
-    }
-
-    public void checkStatus(View v) {
-        Intent intent = new Intent();
-        intent.putExtra("opitem_id", String.valueOf(v.getTag()));
-        intent.setClass(this, DetailActivity.class);
-        startActivity(intent);
     }
 }

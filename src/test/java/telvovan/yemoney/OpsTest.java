@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ public class OpsTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE);
         TestSupport.login(un, up);
-        Main2Activity home = next(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Main2Activity.class);
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         TestSupport.idle();
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_ops, 0);
         OpsActivity ops = next(home, OpsActivity.class);
@@ -56,10 +57,7 @@ public class OpsTest {
 
     /** Starts the screen that the activity opened, which must be of that type. */
     private static <T extends Activity> T next(Activity from, Class<T> type) {
-        return next(shadowOf(from).getNextStartedActivity(), type);
-    }
-
-    private static <T extends Activity> T next(Intent intent, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -122,17 +120,20 @@ public class OpsTest {
         String shown = detailText(loaded);
         assertTrue(shown.contains("سعيد أحمد"));
         assertEquals("باقة انترنت", loaded.getTitle().toString());
+        DetailActivity.detailLayout.getChildAt(0).setVisibility(View.GONE); // refresh must rebuild, not append
         loaded.getSupportActionBar().getCustomView().findViewById(R.id.btn_header_refresh).performClick();
         TestSupport.idle();
         assertEquals(shown, detailText(loaded));
+        assertEquals(View.VISIBLE, DetailActivity.detailLayout.getChildAt(0).getVisibility());
     }
 
     @Test
-    public void unknownOperationShowsTheServerErrorToRetry() {
+    public void anotherUsersOperationIsRefusedWithARetry() {
         TestSupport.login("agent1", "pass1");
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 new Intent().putExtra("opitem_id", "4")).setup().get();
         TestSupport.idle();
+        assertEquals("العملية غير موجودة", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_detail_error).getVisibility());
         assertEquals(0, ((LinearLayout) detail.findViewById(R.id.detailLay)).getChildCount());
     }
@@ -243,7 +244,9 @@ public class OpsTest {
         assertEquals(View.VISIBLE, row(ops, "1").findViewById(R.id.btnaddtomohsbi).getVisibility());
         FormOpsActivity form = Robolectric.buildActivity(FormOpsActivity.class, toYou).setup().get();
         TestSupport.idle();
-        form.saveOp(null);
+        for (Button b : TestSupport.views(form.getWindow().getDecorView(), Button.class)) {
+            if (b.getText().toString().equals("حفظ")) b.performClick();
+        }
         View saved = row(ops, "1");
         assertEquals(View.GONE, saved.findViewById(R.id.btnaddtomohsbi).getVisibility());
         assertEquals(View.GONE, saved.findViewById(R.id.btnaddmohasbi).getVisibility());

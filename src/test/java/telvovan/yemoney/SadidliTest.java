@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -72,8 +71,7 @@ public class SadidliTest {
     @Test
     public void listsRequestsUnderAnEmptyRow() {
         TestSupport.login("agent2", "pass2");
-        Intent afterLogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class, afterLogin).setup().get();
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         TestSupport.idle();
         home.findViewById(R.id.sadidli).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -77,8 +77,7 @@ public class ItemsTest {
     @Test
     public void listsTheNewest40AndLoadsMoreAtTheBottom() {
         TestSupport.login("agent1", "pass1");
-        Intent afterLogin = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class, afterLogin).setup().get();
+        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         TestSupport.idle();
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_my_app, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -150,7 +149,7 @@ public class ItemsTest {
         assertEquals("لم يتم العثور على بيانات",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        AppUtils.savePref(a, "token", "tok9");
+        AppUtils.savePref(a, "token", "expired");
         ItemsActivity b = Robolectric.buildActivity(ItemsActivity.class).setup().get();
         TestSupport.idle();
         Intent login = shadowOf(b).getNextStartedActivity();
