@@ -215,8 +215,7 @@ public class HomeTest {
         fingerprints.setDefaultFingerprints(1);
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         // opened without the login's extras (not right after a login): no offer
-        TestSupport.login("agent1", "pass1");
-        Intent afterLogin = shadowOf(app).getNextStartedActivity();
+        Intent afterLogin = TestSupport.login("agent1", "pass1");
         open(new Intent(app, Main2Activity.class));
         assertNull(dialogWith(R.id.btnswitchfinger));
 
@@ -230,8 +229,7 @@ public class HomeTest {
 
     /** Signs in and opens the home with the intent the login screen starts. */
     private Main2Activity home(String un, String up) {
-        TestSupport.login(un, up);
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = TestSupport.login(un, up);
         assertEquals(Main2Activity.class.getName(), intent.getComponent().getClassName());
         return open(intent);
     }

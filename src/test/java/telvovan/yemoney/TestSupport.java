@@ -3,6 +3,7 @@ package telvovan.yemoney;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -25,8 +26,8 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Signs in through LoginActivity and the stub server, as a user does. */
-    public static void login(String un, String up) {
+    /** Signs in through LoginActivity and the stub server, as a user does; gives the intent that opens the home. */
+    public static Intent login(String un, String up) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         View root = login.getWindow().getDecorView();
         List<EditText> fields = views(root, EditText.class);
@@ -34,9 +35,8 @@ public final class TestSupport {
         fields.get(1).setText(up);
         views(root, Button.class).get(0).performClick();
         waitFor(() -> AppUtils.isLoggedIn(RuntimeEnvironment.getApplication()));
-        // the home that the login opens is not the test's business
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
+        // taken off the started screens, so that a test sees only those it starts itself
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Runs the main looper and lets background tasks go on until the condition holds. */
