@@ -105,6 +105,8 @@ class Handler(BaseHTTPRequestHandler):
             with open(file, "rb") as f:
                 kind = mimetypes.guess_type(file)[0] or "application/octet-stream"
                 return self.send(200, kind, f.read())
+        if not path.startswith("App/"):  # the android/ paths are POSTs with a session
+            return self.reply(common.answer(error="not found: " + path), 404)
         self.run(path, None, dict(urllib.parse.parse_qsl(url.query, keep_blank_values=True)), [])
 
     def do_POST(self):

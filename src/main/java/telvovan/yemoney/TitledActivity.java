@@ -1,7 +1,6 @@
 package telvovan.yemoney;
 
 import android.os.Bundle;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -19,8 +18,6 @@ public class TitledActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_titled);
         setTitle(title);
-        ((TextView) findViewById(R.id.titled_label)).setText(title);
     }
 }

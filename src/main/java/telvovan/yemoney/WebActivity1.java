@@ -6,8 +6,6 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import telvovan.yemoney.util.AppUtils;
-
 public class WebActivity1 extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,6 +14,8 @@ public class WebActivity1 extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
         WebView webView = (WebView) findViewById(R.id.webview1);
         webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(url != null ? url : AppUtils.baseUrl);
+        if (url != null) {
+            webView.loadUrl(url);
+        }
     }
 }

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 import telvovan.yemoney.R;
 import telvovan.yemoney.hisabati.data.DbHelper;
-import telvovan.yemoney.hisabati.data.AppUtils;
+import telvovan.yemoney.util.AppUtils;
 
 public class FormCurrencyActivity extends AppCompatActivity {
     private DbHelper database;
@@ -29,7 +29,7 @@ public class FormCurrencyActivity extends AppCompatActivity {
         currencyId = 0;
         setContentView(R.layout.activity_form_currency);
         setTitle("اضافةعملة ");
-        telvovan.yemoney.util.AppUtils.trackScreen(this, "اضافة عملة", "addnewcurr");
+        AppUtils.trackScreen(this, "اضافة عملة", "addnewcurr");
 
         bindViews();
         Bundle intentEx = getIntent().getExtras();
@@ -39,9 +39,9 @@ public class FormCurrencyActivity extends AppCompatActivity {
 
                 if (currencyId > 0) {
                     setTitle("تحديث بيانات العملة");
-                    telvovan.yemoney.util.AppUtils.trackScreen(this, "تحديث بيانات العملة", "updatedatacurr");
+                    AppUtils.trackScreen(this, "تحديث بيانات العملة", "updatedatacurr");
 
-                    String sql = "select * from " + AppUtils.tableCurrencies + " where id=" + currencyId;
+                    String sql = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies + " where id=" + currencyId;
                     currencyRows = database.queryRows(sql);
                     populateFields();
                 }
@@ -74,13 +74,13 @@ public class FormCurrencyActivity extends AppCompatActivity {
 
             if (currencyId > 0) { // update
                 String escapedCurr = DatabaseUtils.sqlEscapeString(currencyName);
-                String checkDublicate = "select * from " + AppUtils.tableCurrencies + " where curr_name=" + escapedCurr + "  and id!=" + currencyId;
+                String checkDublicate = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies + " where curr_name=" + escapedCurr + "  and id!=" + currencyId;
                 ArrayList<HashMap<String, String>> dublicateRows = database.queryRows(checkDublicate);
                 if (dublicateRows != null && dublicateRows.size() > 0) {
                     msg = "اسم العملة موجود مسبقاً!";
                 } else {
                     // update
-                    boolean isUpdated = database.updateRow(AppUtils.tableCurrencies, val, "id=?", new String[]{"" + currencyId});
+                    boolean isUpdated = database.updateRow(telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies, val, "id=?", new String[]{"" + currencyId});
 
                     if (isUpdated) {
                         msg = "تمت تحديث بيانات العملة بنجاح";
@@ -91,15 +91,15 @@ public class FormCurrencyActivity extends AppCompatActivity {
             } else {
                 // insert
                 String escapedCurr = DatabaseUtils.sqlEscapeString(currencyName);
-                String checkDublicate = "select * from " + AppUtils.tableCurrencies + " where curr_name=" + escapedCurr;
+                String checkDublicate = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies + " where curr_name=" + escapedCurr;
                 ArrayList<HashMap<String, String>> dublicateRows = database.queryRows(checkDublicate);
                 if (dublicateRows != null && dublicateRows.size() > 0) {
                     msg = "اسم العملة موجود مسبقاً!";
                 } else {
-                    boolean isInsert = database.insertRow(val, AppUtils.tableCurrencies);
+                    boolean isInsert = database.insertRow(val, telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies);
                     if (isInsert) {
                         // notify and clear fields
-                        AppUtils.showAlert(this, "", "تمت عملية اضافة العملة بنجاح");
+                        telvovan.yemoney.hisabati.data.AppUtils.showAlert(this, "", "تمت عملية اضافة العملة بنجاح");
                         currencyNameField.setText("");
 
                         return;
@@ -109,7 +109,7 @@ public class FormCurrencyActivity extends AppCompatActivity {
                 }
             }
         }
-        AppUtils.showAlert(this, "", msg);
+        telvovan.yemoney.hisabati.data.AppUtils.showAlert(this, "", msg);
     }
 
 }

@@ -33,7 +33,7 @@ import telvovan.yemoney.R;
 import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.FetchTask;
 import telvovan.yemoney.hisabati.data.ResultListener;
-import telvovan.yemoney.hisabati.data.AppUtils;
+import telvovan.yemoney.util.AppUtils;
 
 public class FormOpsActivity extends AppCompatActivity implements ResultListener {
 
@@ -73,7 +73,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form_ops);
 
-        if (!telvovan.yemoney.util.AppUtils.isLoggedIn(this)) {
+        if (!AppUtils.isLoggedIn(this)) {
             // start login activity
             Intent i = new Intent();
             i.setClass(this, LoginActivity.class);
@@ -82,7 +82,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             return;
         }
 
-        telvovan.yemoney.util.AppUtils.trackScreen(this, "اضافة عملية محاسبية جديدة", "newopnewos");
+        AppUtils.trackScreen(this, "اضافة عملية محاسبية جديدة", "newopnewos");
 
         bindViews();
 
@@ -95,7 +95,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
 
                 if (opId > 0) {
                     setTitle("تحديث بيانات العملية");
-                    telvovan.yemoney.util.AppUtils.trackScreen(this, "تحديث بيانات العملية", "updatenewops");
+                    AppUtils.trackScreen(this, "تحديث بيانات العملية", "updatenewops");
                     loadOperation();
                 }
             }
@@ -151,7 +151,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
 
             linkValue = opRows.get(0).get("op_link");
         } else {
-            AppUtils.showAlert(this, "", "no");
+            telvovan.yemoney.hisabati.data.AppUtils.showAlert(this, "", "no");
         }
     }
 
@@ -263,7 +263,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
 
         if (currencyIds != null && currencyIds.length > 0) {
             opCurrencyName = currencySpinner.getSelectedItem().toString();
-            opCurrencyId = AppUtils.translateValue(opCurrencyName, currencyNames, currencyIds);
+            opCurrencyId = telvovan.yemoney.hisabati.data.AppUtils.translateValue(opCurrencyName, currencyNames, currencyIds);
         }
 
         String errors = "";
@@ -277,8 +277,8 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             errors = "انتظر حتى يتم تحميل البيانات المطلوبة";
         } else if (opCurrencyId.equals("0")) {
             errors = "اختر العملة";
-        } else if ((!opToYou.equals("") && !AppUtils.isNumeric(opToYou))
-                || (!opMustYou.equals("") && !AppUtils.isNumeric(opMustYou))) {
+        } else if ((!opToYou.equals("") && !telvovan.yemoney.hisabati.data.AppUtils.isNumeric(opToYou))
+                || (!opMustYou.equals("") && !telvovan.yemoney.hisabati.data.AppUtils.isNumeric(opMustYou))) {
             errors = "حقل لكم وحقل عليكم مسموح فقط ارقام!";
         } else if (opPayan.equals("")) {
             errors = "يجب كتابة البيان ";
@@ -299,7 +299,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             if (opId > 0) {
                 // op exists --> update
                 contentValues.put("op_date_updated", currentDateandTime);
-                boolean isUpdated = database.updateRow(AppUtils.tableOperations, contentValues, "id=?", new String[]{"" + opId});
+                boolean isUpdated = database.updateRow(telvovan.yemoney.hisabati.data.AppUtils.tableOperations, contentValues, "id=?", new String[]{"" + opId});
 
                 if (isUpdated) {
                     errors = "تم تحديث بيانات العملية بنجاح";
@@ -310,10 +310,10 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                 // new operation --> insert
                 contentValues.put("op_date_created", currentDateandTime);
 
-                boolean isInserted = database.insertRow(contentValues, AppUtils.tableOperations);
+                boolean isInserted = database.insertRow(contentValues, telvovan.yemoney.hisabati.data.AppUtils.tableOperations);
 
                 if (isInserted) {
-                    AppUtils.showAlert(this, "", "تم اضافة العملية بنجاح");
+                    telvovan.yemoney.hisabati.data.AppUtils.showAlert(this, "", "تم اضافة العملية بنجاح");
                     // clear form
                     toYouField.setText("");
                     mustYouField.setText("");
@@ -327,7 +327,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                 }
             }
         }
-        AppUtils.showAlert(this, "", errors);
+        telvovan.yemoney.hisabati.data.AppUtils.showAlert(this, "", errors);
     }
 
     // search dialog
@@ -352,7 +352,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                 clientResultsLayout.removeAllViews();
 
                 String textSearch = DatabaseUtils.sqlEscapeString("%" + s.toString() + "%");
-                String sql = "select * from " + AppUtils.tableClients + " where client_name like " + " " + textSearch + "  or client_tel like " + textSearch + " ORDER BY ID DESC LIMIT 20 ";
+                String sql = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableClients + " where client_name like " + " " + textSearch + "  or client_tel like " + textSearch + " ORDER BY ID DESC LIMIT 20 ";
                 ArrayList<HashMap<String, String>> rows = database.queryRows(sql);
 
                 for (int i = 0; i < rows.size(); i++) {

@@ -39,7 +39,7 @@ import java.util.Locale;
 import telvovan.yemoney.LoginActivity;
 import telvovan.yemoney.R;
 import telvovan.yemoney.image.ImageLoader;
-import telvovan.yemoney.hisabati.data.AppUtils;
+import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.hisabati.data.DbHelper;
 import telvovan.yemoney.hisabati.data.EndlessScrollListener;
 import telvovan.yemoney.hisabati.data.OpAdapter;
@@ -244,12 +244,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setMessage("هل انت متأكد انك ترغب في حذف العملية؟")
                         .setPositiveButton("موافق", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                if(MainActivity.this.db.delete(AppUtils.tableOperations,"id=?",new String[]{finalOpId+""})){
-                                    AppUtils.showAlert(MainActivity.this,"","تمت عملية حـذف العملية بنجاح");
+                                if(MainActivity.this.db.delete(telvovan.yemoney.hisabati.data.AppUtils.tableOperations,"id=?",new String[]{finalOpId+""})){
+                                    telvovan.yemoney.hisabati.data.AppUtils.showAlert(MainActivity.this,"","تمت عملية حـذف العملية بنجاح");
                                     opsList.remove(position);
                                     opsAdapter.notifyDataSetChanged();
                                 }else{
-                                    AppUtils.showAlert(MainActivity.this,"","لم تتم عملية الحذف بنجاح");
+                                    telvovan.yemoney.hisabati.data.AppUtils.showAlert(MainActivity.this,"","لم تتم عملية الحذف بنجاح");
                                 }
 
                             }})
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         }else{
             imageLoader = new ImageLoader(this);
-            if(!telvovan.yemoney.util.AppUtils.isLoggedIn(this)){
+            if(!AppUtils.isLoggedIn(this)){
                 Intent intent = new Intent();
                 intent.setClass(this,LoginActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 navAvatar = (ImageView) headerView.findViewById(R.id.imgclient);
                 navDisplayName = (TextView) headerView.findViewById(R.id.lbltoDisplayNameClient);
 
-                setTitle(telvovan.yemoney.util.AppUtils.getUserData(this).get("client_name"));
+                setTitle(AppUtils.getUserData(this).get("client_name"));
 
                 loadOps();
             }
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try{
 
             // client
-            HashMap<String, String> user = telvovan.yemoney.util.AppUtils.getUserData(this);
+            HashMap<String, String> user = AppUtils.getUserData(this);
             String displayName = "";
             String clientId = "";
             if(user.containsKey("client_name") && user.get("client_name")!=null && !user.get("client_name").equals("")){
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
                 if(!img.equals("")){
-                    img = telvovan.yemoney.util.AppUtils.baseUrl+img;
+                    img = AppUtils.baseUrl+img;
                     if(navAvatar!=null){
                         imageLoader.displayImage(img,navAvatar);
                     }
@@ -489,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 clientsLayout.removeAllViews();
                 String search = s.toString();
                 String escapedSearch = DatabaseUtils.sqlEscapeString("%" + search + "%");
-                String sql = "select * from " + AppUtils.tableClients + " where client_name like " + escapedSearch + " " +
+                String sql = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableClients + " where client_name like " + escapedSearch + " " +
                         " or client_tel like " + escapedSearch;
 
                 sql += " ORDER BY ID DESC LIMIT 20 ";

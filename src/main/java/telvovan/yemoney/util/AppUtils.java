@@ -33,7 +33,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -260,20 +259,8 @@ public class AppUtils {
         return views;
     }
 
-    /**
-     * The layout's Toolbar (when it has one) becomes the action bar, with the title; the operation
-     * detail gets a refresh button there.
-     */
+    /** The title in the action bar; the operation detail gets a refresh button there. */
     public static void setupToolbar(final Activity activity, String title, String tag) {
-        View root = activity.findViewById(android.R.id.content);
-        Toolbar toolbar = root == null ? null : findToolbar(root);
-        if (toolbar != null && activity instanceof AppCompatActivity) {
-            try {
-                ((AppCompatActivity) activity).setSupportActionBar(toolbar);
-            } catch (IllegalStateException e) {
-                Log.w("AppUtils", "window already has an action bar");
-            }
-        }
         activity.setTitle(title);
         if (tag != null && !tag.equals("")) {
             trackScreen(activity, title, tag);
@@ -294,21 +281,6 @@ public class AppUtils {
             bar.setCustomView(refresh, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.CENTER_VERTICAL));
         }
-    }
-
-    private static Toolbar findToolbar(View view) {
-        if (view instanceof Toolbar) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The store header: setupToolbar plus buttons to the cart and the favourites. */
