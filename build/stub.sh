@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the stub server (stubs/server.py) in the background and waits until it answers;
-# prints its process id. Sourced by test.sh and start.sh.
+# keeps its process id in stub_pid. Sourced by test.sh and start.sh.
 start_stub() {
   python3 stubs/server.py > "${STUB_LOG:-/tmp/yemoney-stub.log}" 2>&1 &
   stub_pid=$!

@@ -22,6 +22,11 @@ def now():
     return time.strftime("%Y-%m-%d %H:%M:%S")
 
 
+def own(db, user, table):
+    """The rows of db[table] that belong to the user (by client_id)."""
+    return [r for r in db[table] if r["client_id"] == user["client_id"]]
+
+
 def find_user(db, client_id, token):
     """The user whose client_id and token both match, else None."""
     for u in db.get("users", []):

@@ -7,12 +7,8 @@ import common
 FIELDS = ("id", "mobile", "balance", "amount", "date_created")
 
 
-def own(db, user, table):
-    return [r for r in db[table] if r["client_id"] == user["client_id"]]
-
-
 def find(db, user, params):
-    return next((r for r in own(db, user, "sadidli_requests") if r["id"] == params.get("id")), None)
+    return next((r for r in common.own(db, user, "sadidli_requests") if r["id"] == params.get("id")), None)
 
 
 def row(req):
@@ -22,9 +18,9 @@ def row(req):
 def get_data(db, user, params, files):
     action = params.get("action")
     if action == "getdatareq":
-        return common.answer([row(r) for r in own(db, user, "sadidli_requests")], success="ok")
+        return common.answer([row(r) for r in common.own(db, user, "sadidli_requests")], success="ok")
     if action == "getopsadidli":
-        ops = sorted(own(db, user, "sadidli_ops"), key=lambda o: o["date_created"], reverse=True)
+        ops = sorted(common.own(db, user, "sadidli_ops"), key=lambda o: o["date_created"], reverse=True)
         return common.answer([{k: v for k, v in o.items() if k != "client_id"} for o in ops], success="ok")
     if action == "delreq":
         req = find(db, user, params)

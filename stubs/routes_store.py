@@ -68,8 +68,7 @@ def get_categories(db, user, params, files):
 
 
 def get_my_products(db, user, params, files):
-    rows = [p for p in db["store_products"] if p["client_id"] == user["client_id"]]
-    return answer(products(db, user, params, rows), success=OK)
+    return answer(products(db, user, params, common.own(db, user, "store_products")), success=OK)
 
 
 def get_product_info(db, user, params, files):
@@ -117,10 +116,6 @@ def delete_product(db, user, params, files):
     return answer(success="تم حذف المنتج")
 
 
-def cart_lines(db, user):
-    return [c for c in db["store_cart"] if c["client_id"] == user["client_id"]]
-
-
 def add_to_cart(db, user, params, files):
     """Adds qty (negative takes away) to the user's line of that product; a line down to 0 goes."""
     p = product(db, params.get("productid"))
@@ -128,7 +123,7 @@ def add_to_cart(db, user, params, files):
         qty = int(params.get("qty", ""))
     except ValueError:
         qty = 0
-    line = next((c for c in cart_lines(db, user) if c["product_id"] == params.get("productid")), None)
+    line = next((c for c in common.own(db, user, "store_cart") if c["product_id"] == params.get("productid")), None)
     if p is None or (line is None and qty <= 0):
         return answer(error="حدد المنتج والكمية")
     if line is None:
@@ -141,7 +136,7 @@ def add_to_cart(db, user, params, files):
 
 
 def delete_from_cart(db, user, params, files):
-    line = next((c for c in cart_lines(db, user) if c["product_id"] == params.get("productid")), None)
+    line = next((c for c in common.own(db, user, "store_cart") if c["product_id"] == params.get("productid")), None)
     if line is None:
         return answer(error="المنتج ليس في السلة")
     db["store_cart"].remove(line)
@@ -149,7 +144,7 @@ def delete_from_cart(db, user, params, files):
 
 
 def get_products_cart(db, user, params, files):
-    lines = [(product(db, c["product_id"]), c["qty"]) for c in cart_lines(db, user)]
+    lines = [(product(db, c["product_id"]), c["qty"]) for c in common.own(db, user, "store_cart")]
     total = sum(int(p["price"]) * int(q) for p, q in lines)
     rows = [row(db, user, p, qtycart=q) for p, q in lines if found(p, params)]
     return answer(page(rows, params), success=OK, allsum=str(total))
@@ -157,7 +152,7 @@ def get_products_cart(db, user, params, files):
 
 def paid_cart(db, user, params, files):
     """Records each line of the user's cart as a sale to its trader and empties the cart."""
-    lines = cart_lines(db, user)
+    lines = common.own(db, user, "store_cart")
     if not lines:
         return answer(error="السلة فارغة")
     total = 0

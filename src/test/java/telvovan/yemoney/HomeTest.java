@@ -52,9 +52,8 @@ public class HomeTest {
 
     @Before
     public void grant() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.USE_FINGERPRINT);
+        TestSupport.grantHomePermissions();
+        shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
     }
 
     @Test
@@ -201,7 +200,7 @@ public class HomeTest {
         assertTrue(wrong.isFinishing());
         assertEquals("", text(wrong, R.id.txtrasid));
 
-        Main2Activity right = open(new Intent(app, Main2Activity.class));
+        Main2Activity right = TestSupport.start(Main2Activity.class, new Intent(app, Main2Activity.class));
         enterPasscode("4321");
         TestSupport.idle();
         assertFalse(right.isFinishing());
@@ -216,10 +215,10 @@ public class HomeTest {
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
         // opened without the login's extras (not right after a login): no offer
         Intent afterLogin = TestSupport.login("agent1", "pass1");
-        open(new Intent(app, Main2Activity.class));
+        TestSupport.start(Main2Activity.class, new Intent(app, Main2Activity.class));
         assertNull(dialogWith(R.id.btnswitchfinger));
 
-        Main2Activity home = open(afterLogin);
+        Main2Activity home = TestSupport.start(Main2Activity.class, afterLogin);
         dialogWith(R.id.btnswitchfinger).findViewById(R.id.btnswitchfinger).performClick();
         assertEquals("1", AppUtils.getPref(app, "isfinger"));
         assertNotEquals("agent1", AppUtils.getPref(app, "un"));
@@ -231,13 +230,7 @@ public class HomeTest {
     private Main2Activity home(String un, String up) {
         Intent intent = TestSupport.login(un, up);
         assertEquals(Main2Activity.class.getName(), intent.getComponent().getClassName());
-        return open(intent);
-    }
-
-    private static Main2Activity open(Intent intent) {
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class, intent).setup().get();
-        TestSupport.idle();
-        return home;
+        return TestSupport.start(Main2Activity.class, intent);
     }
 
     private static void enterPasscode(String code) {

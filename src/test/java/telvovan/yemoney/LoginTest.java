@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -71,9 +70,7 @@ public class LoginTest {
     @Test
     public void savedUserStaysSignedInWhenTheAppStartsAgain() {
         TestSupport.login("agent1", "pass1");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
+        TestSupport.grantHomePermissions();
         Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertTrue(next == null || !LoginActivity.class.getName().equals(next.getComponent().getClassName()));

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telvovan.yemoney.TestSupport.confirm;
+import static telvovan.yemoney.TestSupport.next;
+import static telvovan.yemoney.TestSupport.start;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -23,10 +23,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,23 +40,13 @@ public class OpsTest {
 
     /** Signs in and opens the operations from the home drawer, as a user does. */
     private static OpsActivity openOps(String un, String up) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET, Manifest.permission.ACCESS_WIFI_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE);
+        TestSupport.grantHomePermissions();
         TestSupport.login(un, up);
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        TestSupport.idle();
+        Main2Activity home = start(Main2Activity.class);
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_ops, 0);
         OpsActivity ops = next(home, OpsActivity.class);
         TestSupport.waitFor(() -> ops.items.size() >= 2);
         return ops;
-    }
-
-    /** Starts the screen that the activity opened, which must be of that type. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The row of that operation, as the list's adapter makes it. */
@@ -70,11 +57,6 @@ public class OpsTest {
             }
         }
         return null;
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
     }
 
     private static String text(View parent, int id) {
@@ -130,9 +112,7 @@ public class OpsTest {
     @Test
     public void anotherUsersOperationIsRefusedWithARetry() {
         TestSupport.login("agent1", "pass1");
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
-                new Intent().putExtra("opitem_id", "4")).setup().get();
-        TestSupport.idle();
+        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("opitem_id", "4"));
         assertEquals("العملية غير موجودة", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_detail_error).getVisibility());
         assertEquals(0, ((LinearLayout) detail.findViewById(R.id.detailLay)).getChildCount());
@@ -154,8 +134,7 @@ public class OpsTest {
         confirm();
         assertTrue(detail.isFinishing());
 
-        OpsActivity again = Robolectric.buildActivity(OpsActivity.class).setup().get();
-        TestSupport.idle();
+        OpsActivity again = start(OpsActivity.class);
         assertNull(row(again, first));
         assertNull(row(again, second));
     }
@@ -187,8 +166,7 @@ public class OpsTest {
         dialog.findViewById(msgId(chat, last)).performClick();
         TestSupport.idle();
         assertEquals("تم حذف الرسالة", ShadowToast.getTextOfLatestToast());
-        ChatActivity reopened = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
-        TestSupport.idle();
+        ChatActivity reopened = start(ChatActivity.class, chat.getIntent());
         ListView after = reopened.findViewById(R.id.listmsgs);
         for (int i = 0; i < after.getAdapter().getCount(); i++) {
             assertFalse(sent.equals(((HashMap<?, ?>) after.getAdapter().getItem(i)).get("msg_text")));
@@ -242,8 +220,7 @@ public class OpsTest {
         assertNull(mustYou.getStringExtra("opclientid"));
 
         assertEquals(View.VISIBLE, row(ops, "1").findViewById(R.id.btnaddtomohsbi).getVisibility());
-        FormOpsActivity form = Robolectric.buildActivity(FormOpsActivity.class, toYou).setup().get();
-        TestSupport.idle();
+        FormOpsActivity form = start(FormOpsActivity.class, toYou);
         for (Button b : TestSupport.views(form.getWindow().getDecorView(), Button.class)) {
             if (b.getText().toString().equals("حفظ")) b.performClick();
         }

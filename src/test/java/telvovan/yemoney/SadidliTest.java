@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telvovan.yemoney.TestSupport.start;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,15 +25,9 @@ import java.util.Set;
 /** Issue 6: Sadidli requests and their top-ups, as agent2 (two seeded requests, two top-ups). */
 @RunWith(RobolectricTestRunner.class)
 public class SadidliTest {
-    private SadidliActivity open() {
-        SadidliActivity a = Robolectric.buildActivity(SadidliActivity.class).setup().get();
-        TestSupport.idle();
-        return a;
-    }
-
     private SadidliActivity login() {
         TestSupport.login("agent2", "pass2");
-        return open();
+        return start(SadidliActivity.class);
     }
 
     private static LinearLayout requests(SadidliActivity a) {
@@ -71,12 +65,10 @@ public class SadidliTest {
     @Test
     public void listsRequestsUnderAnEmptyRow() {
         TestSupport.login("agent2", "pass2");
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        TestSupport.idle();
+        Main2Activity home = start(Main2Activity.class);
         home.findViewById(R.id.sadidli).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        LinearLayout list = requests(Robolectric.buildActivity(SadidliActivity.class, intent).setup().get());
-        TestSupport.idle();
+        LinearLayout list = requests(start(SadidliActivity.class, intent));
         View empty = list.getChildAt(0);
         assertEquals("", text(empty, R.id.tel));
         assertEquals("اضافة", text(empty, R.id.save));
@@ -97,7 +89,7 @@ public class SadidliTest {
         assertEquals(tel, text(row, R.id.tel));
         assertEquals("1500", text(row, R.id.amount));
         assertEquals("", text(requests(a).getChildAt(0), R.id.tel));
-        assertEquals(tel, text(requests(open()).findViewById(row.getId()), R.id.tel));
+        assertEquals(tel, text(requests(start(SadidliActivity.class)).findViewById(row.getId()), R.id.tel));
     }
 
     @Test
@@ -131,7 +123,7 @@ public class SadidliTest {
         View added = add(a, newPhone());
         assertEquals("تم حذف الطلب", clickForMessage(added.findViewById(R.id.del)));
         assertEquals(-1, requests(a).indexOfChild(added));
-        LinearLayout again = requests(open());
+        LinearLayout again = requests(start(SadidliActivity.class));
         assertEquals(amount, text(again.findViewById(1), R.id.amount));
         assertNull(again.findViewById(added.getId()));
     }

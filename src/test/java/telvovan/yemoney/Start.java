@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,14 +39,10 @@ public class Start {
         if (!un.isEmpty()) {
             TestSupport.login(un, System.getProperty("up", ""));
         }
-        Activity activity = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        TestSupport.idle();
+        Activity activity = TestSupport.start(Main2Activity.class);
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-            activity = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-                    .setup().get();
-            TestSupport.idle();
+            activity = TestSupport.start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         View screen = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle());

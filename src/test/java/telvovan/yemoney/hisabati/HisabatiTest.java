@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static telvovan.yemoney.TestSupport.confirm;
+import static telvovan.yemoney.TestSupport.next;
+import static telvovan.yemoney.TestSupport.start;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -66,7 +69,7 @@ public class HisabatiTest {
         ClientsActivity list = nav(main, R.id.nav_clients, ClientsActivity.class);
         assertEquals("لم يتم العثور على بيانات للعملاء", list.resultsText.getText().toString());
         press(list, "اضافة عميل جديد");
-        FormClient form = opened(list, FormClient.class);
+        FormClient form = next(list, FormClient.class);
         fillClient(form, "Ali", "777111222", "Sanaa", "shop");
         assertEquals("تمت عملية اضافة العميل بنجاح", alert());
         fillClient(form, "Ali", "777333444", "Aden", "");
@@ -81,14 +84,14 @@ public class HisabatiTest {
         type(list, R.id.clientname, "");
 
         tap(list.listView, 1, R.id.imgeditClient);
-        form = opened(list, FormClient.class);
+        form = next(list, FormClient.class);
         assertEquals("shop", text(form, R.id.tradename));
         type(form, R.id.clientTel, "777999000");
         press(form, "حفظ");
         assertEquals("تمت تحديث بيانات العميل بنجاح", alert());
 
         tap(list.listView, 1, R.id.imgdetailClient);
-        DetailClient detail = opened(list, DetailClient.class);
+        DetailClient detail = next(list, DetailClient.class);
         assertEquals(Arrays.asList("رقم العميل:", "1", "اسم العميل:", "Ali", "رقم التلفون:", "777999000",
                 "العنوان:", "Sanaa", "تأريخ الاضافة:", TODAY), texts(detail.table));
         TestSupport.views(detail.table, TextView.class).get(5).performClick();
@@ -113,8 +116,7 @@ public class HisabatiTest {
             fillClient(form, c[0], c[1], c[2], "");
             assertEquals(c[3], alert());
         }
-        form = Robolectric.buildActivity(FormClient.class, new Intent().putExtra("cid", "1")).setup().get();
-        TestSupport.idle();
+        form = start(FormClient.class, new Intent().putExtra("cid", "1"));
         type(form, R.id.clientName, "Omar");
         press(form, "حفظ");
         assertEquals("اسم العميل موجود مسبقاً!", alert());
@@ -134,7 +136,7 @@ public class HisabatiTest {
         CurrencyActivity list = nav(main, R.id.nav_currency, CurrencyActivity.class);
         assertEquals(Arrays.asList("1- " + YER + "."), rows(list.listView));
         press(list, "اضافة عملة");
-        FormCurrencyActivity form = opened(list, FormCurrencyActivity.class);
+        FormCurrencyActivity form = next(list, FormCurrencyActivity.class);
         press(form, "اضافة");
         assertEquals("الرجاء كتابة اسم العملة", alert());
         for (String name : new String[]{"USD", "SAR", "USD"}) {
@@ -146,7 +148,7 @@ public class HisabatiTest {
         list = nav(main, R.id.nav_currency, CurrencyActivity.class);
         assertEquals(Arrays.asList("3- SAR.", "2- USD.", "1- " + YER + "."), rows(list.listView));
         tap(list.listView, 1, R.id.imgeditClient);
-        form = opened(list, FormCurrencyActivity.class);
+        form = next(list, FormCurrencyActivity.class);
         assertEquals("USD", text(form, R.id.clientName));
         type(form, R.id.clientName, YER);
         press(form, "حفظ");
@@ -168,7 +170,7 @@ public class HisabatiTest {
         MainActivity main = main();
         assertEquals(View.VISIBLE, main.resultsText.getVisibility());
         main.findViewById(R.id.fab1).performClick();
-        FormOpsActivity form = opened(main, FormOpsActivity.class);
+        FormOpsActivity form = next(main, FormOpsActivity.class);
         assertEquals(YER, form.currencySpinner.getSelectedItem());
         pickClient(form, "Al");
         assertEquals("Ali  /  777111222", text(form, R.id.clientname));
@@ -192,13 +194,13 @@ public class HisabatiTest {
         assertEquals("2- Ali.\nعليكم: 200 " + YER + "\nالبيان: fee", row(main.opsListView, 0));
 
         tap(main.opsListView, 1, R.id.imgdetailClient);
-        DetailOpActivity detail = opened(main, DetailOpActivity.class);
+        DetailOpActivity detail = next(main, DetailOpActivity.class);
         assertEquals(Arrays.asList("رقم العميل:", "1", "اسم العميل:", "Ali", "لكم (دائن):", "500",
                 "عليكم (مدين):", "", "العملة:", YER, "البيان:", "rent", "تأريخ الانشاء:", TODAY,
                 "تأريخ العملية:", "2024-01-15", "تأريخ التحديث:", ""), texts(detail.tblview));
 
         tap(main.opsListView, 0, R.id.imgeditClient);
-        form = opened(main, FormOpsActivity.class);
+        form = next(main, FormOpsActivity.class);
         assertEquals("200", text(form, R.id.opmustyou));
         type(form, R.id.opmustyou, "250");
         press(form, "حفظ");
@@ -215,8 +217,7 @@ public class HisabatiTest {
     @Test
     public void saveOpChecksEachFieldInTurn() {
         client("Ali", "1");
-        FormOpsActivity form = Robolectric.buildActivity(FormOpsActivity.class).setup().get();
-        TestSupport.idle();
+        FormOpsActivity form = start(FormOpsActivity.class);
         press(form, "حفظ");
         assertEquals("يجب اختيار العميل", alert());
         pickClient(form, "Ali");
@@ -233,8 +234,7 @@ public class HisabatiTest {
         assertEquals("حقل لكم وحقل عليكم مسموح فقط ارقام!", alert());
 
         db.delete("currencies", null, null);
-        form = Robolectric.buildActivity(FormOpsActivity.class).setup().get();
-        TestSupport.idle();
+        form = start(FormOpsActivity.class);
         saveOp(form, "Ali", "5", "", "2024-01-01", "x");
         assertEquals("اختر العملة", alert());
     }
@@ -311,8 +311,7 @@ public class HisabatiTest {
         assertEquals("مسار ملف قاعدة البيانات: " + backup.getPath(), screen.pathdb.getText().toString());
         press(screen, "استيراد قاعدة البيانات");
         assertEquals("تم استيراد قاعدة البيانات بنجاح!", screen.pathdb.getText().toString());
-        ClientsActivity clients = Robolectric.buildActivity(ClientsActivity.class).setup().get();
-        TestSupport.idle();
+        ClientsActivity clients = start(ClientsActivity.class);
         assertEquals(Arrays.asList("1- Ali"), rows(clients.listView));
     }
 
@@ -328,23 +327,13 @@ public class HisabatiTest {
     // ---- helpers: the screens as a user drives them
 
     private static MainActivity main() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.idle();
-        return main;
+        return start(MainActivity.class);
     }
 
     private static <T extends Activity> T nav(MainActivity main, int item, Class<T> screen) {
         ((NavigationView) main.findViewById(R.id.nav_view1)).getMenu().performIdentifierAction(item, 0);
         TestSupport.idle();
-        return screen == null ? null : opened(main, screen);
-    }
-
-    private static <T extends Activity> T opened(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T next = Robolectric.buildActivity(screen, intent).setup().get();
-        TestSupport.idle();
-        return next;
+        return screen == null ? null : next(main, screen);
     }
 
     private static void press(Activity a, String label) {
@@ -382,11 +371,6 @@ public class HisabatiTest {
     private static String alert() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
     }
 
     private static String row(ListView list, int i) {

@@ -2,6 +2,7 @@ package telvovan.yemoney.myapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static telvovan.yemoney.TestSupport.start;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -20,7 +21,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,9 +39,7 @@ import telvovan.yemoney.util.AppUtils;
 public class ItemsTest {
     private ItemsActivity open() {
         TestSupport.login("agent1", "pass1");
-        ItemsActivity a = Robolectric.buildActivity(ItemsActivity.class).setup().get();
-        TestSupport.idle();
-        return a;
+        return start(ItemsActivity.class);
     }
 
     private static LinearLayout items(ItemsActivity a) {
@@ -77,12 +75,10 @@ public class ItemsTest {
     @Test
     public void listsTheNewest40AndLoadsMoreAtTheBottom() {
         TestSupport.login("agent1", "pass1");
-        Main2Activity home = Robolectric.buildActivity(Main2Activity.class).setup().get();
-        TestSupport.idle();
+        Main2Activity home = start(Main2Activity.class);
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_my_app, 0);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        ItemsActivity a = Robolectric.buildActivity(ItemsActivity.class, intent).setup().get();
-        TestSupport.idle();
+        ItemsActivity a = start(ItemsActivity.class, intent);
         LinearLayout list = items(a);
         assertEquals(40, list.getChildCount());
         View newest = list.getChildAt(0);
@@ -150,8 +146,7 @@ public class ItemsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         AppUtils.savePref(a, "token", "expired");
-        ItemsActivity b = Robolectric.buildActivity(ItemsActivity.class).setup().get();
-        TestSupport.idle();
+        ItemsActivity b = start(ItemsActivity.class);
         Intent login = shadowOf(b).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static telvovan.yemoney.TestSupport.start;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,7 +43,6 @@ import java.util.HashMap;
 import telvovan.yemoney.R;
 import telvovan.yemoney.TestSupport;
 import telvovan.yemoney.custom_gallery;
-import telvovan.yemoney.util.AppUtils;
 
 /** The store's jobs, each run against the stub server as a user does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class StoreTest {
     @Test
     public void categoriesOpenSubCategoriesProductsAndTraders() {
         TestSupport.login("agent2", "pass2");
-        CategoryActivity top = start(new Intent(), CategoryActivity.class);
+        CategoryActivity top = start(CategoryActivity.class, new Intent());
         assertEquals(3, top.categoryGrid.getCount());
         top.categoryGrid.performItemClick(null, 0, 0);
         CategoryActivity sub = next(top);
@@ -145,7 +144,7 @@ public class StoreTest {
         TestSupport.idle();
         assertTrue(star.getTag().toString().startsWith("fav" + id + "@undone@"));
 
-        CategoryActivity home = start(new Intent(), CategoryActivity.class);
+        CategoryActivity home = start(CategoryActivity.class, new Intent());
         home.findViewById(R.id.btn_header_fav).performClick();
         FavActivity favs = next(home);
         assertTrue(favs.products.size() >= 2);
@@ -243,7 +242,7 @@ public class StoreTest {
     @Test
     public void myProductsAddWithImagesEditDeleteImageAndDelete() throws Exception {
         TestSupport.login("agent1", "pass1");
-        MyProductsActivity mine = start(new Intent(), MyProductsActivity.class);
+        MyProductsActivity mine = start(MyProductsActivity.class, new Intent());
         mine.findViewById(R.id.btnaddproduct).performClick();
         CategoryActivity pick = next(mine);
         assertEquals("اختر التصنيف", pick.getTitle().toString());
@@ -311,7 +310,7 @@ public class StoreTest {
     @Config(shadows = {StoreTest.Pdf.class, StoreTest.Printer.class})
     public void salesAndPurchasesTableLoadsMoreAtTheBottomAndPrints() {
         TestSupport.login("agent1", "pass1");
-        MyPaidProductsActivity sales = start(new Intent(), MyPaidProductsActivity.class);
+        MyPaidProductsActivity sales = start(MyPaidProductsActivity.class, new Intent());
         android.widget.TableLayout table = sales.findViewById(R.id.table);
         assertEquals(51, table.getChildCount());
         ScrollViewExt scroll = sales.findViewById(R.id.scroll);
@@ -327,7 +326,7 @@ public class StoreTest {
         assertTrue(pdfs[0].length() > 0);
         assertTrue(Printer.adapter instanceof PdfPrintAdapter);
 
-        MyPaidProductsActivity buys = start(new Intent().putExtra("clnt", "1"), MyPaidProductsActivity.class);
+        MyPaidProductsActivity buys = start(MyPaidProductsActivity.class, new Intent().putExtra("clnt", "1"));
         assertEquals("مشترياتي", buys.getTitle().toString());
         assertEquals(4, ((android.widget.TableLayout) buys.findViewById(R.id.table)).getChildCount());
     }
@@ -368,32 +367,26 @@ public class StoreTest {
         }
     }
 
-    private static <T extends Activity> T start(Intent intent, Class<T> type) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        TestSupport.idle();
-        return activity;
-    }
-
     /** The activity that the given one started last, running. */
     @SuppressWarnings("unchecked")
     private static <T extends Activity> T next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         try {
-            return start(intent, (Class<T>) Class.forName(intent.getComponent().getClassName()));
+            return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
     private static ProductsActivity allProducts() {
-        CategoryActivity home = start(new Intent(), CategoryActivity.class);
+        CategoryActivity home = start(CategoryActivity.class, new Intent());
         home.findViewById(R.id.allproducts).performClick();
         return next(home);
     }
 
     private static CartActivity openCart() {
-        CategoryActivity home = start(new Intent(), CategoryActivity.class);
+        CategoryActivity home = start(CategoryActivity.class, new Intent());
         home.findViewById(R.id.btn_header_cart).performClick();
         return next(home);
     }
