@@ -50,6 +50,7 @@ public SwipeRefreshLayout swipeRefresh;
     private TextView sumView;
     private int removeProductId = 0;
     private int removePosition = 0;
+    private String removeSum = "0";
     private String totalSum = "0";
     private TextView paidResultView;
 
@@ -99,6 +100,7 @@ public SwipeRefreshLayout swipeRefresh;
                     if (removeProductId > 0) {
                         cartItems.remove(removePosition);
                         adapter.notifyDataSetChanged();
+                        updateTotal(removeSum, "minus");
                     }
 
                 } else if (signal.equals("addtocart")) {
@@ -219,6 +221,7 @@ public SwipeRefreshLayout swipeRefresh;
 
         removeProductId = Integer.parseInt(pid);
         removePosition = Integer.parseInt(vals[2]);
+        removeSum = ((TextView) AppUtils.findViewsByTag(playlistItem, "sumitem" + pid).get(0)).getText().toString();
 
         loadingView = AppUtils.showLoading(this);
         HashMap<String, String> data = new HashMap<>();

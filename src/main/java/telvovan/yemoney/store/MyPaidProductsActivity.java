@@ -175,6 +175,7 @@ public class MyPaidProductsActivity extends AppCompatActivity implements Respons
     public void search(View v) {
         lastId = "0";
         lastIdNum = 0;
+        table.removeAllViews();
         loadPaidProducts();
     }
 

@@ -90,6 +90,7 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
         holder.delete.setTypeface(iconFont);
 
         holder.minus.setTag("minus" + id);
+        holder.qty.setText("1");
         holder.qty.setTag("qty" + id);
         holder.plus.setTag("plus" + id);
         holder.cart.setTag("cart" + id);
@@ -105,6 +106,7 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
 
 
         holder.vote.setTag("vote" + id + "@" + map.get("client_id") + "@" + traderprod);
+        holder.vote.setVisibility(context instanceof MyProductsActivity ? View.GONE : View.VISIBLE);
 
         String resvotet = "0";
         if (map.get("resvote") != null && !map.get("resvote").equals("null")) {
@@ -166,7 +168,7 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         });
         HashMap<String, String> jmember = AppUtils.getUserData(context);
-        if (map.get("client_id").equals(jmember.get("client_id"))) {
+        if (context instanceof MyProductsActivity && map.get("client_id").equals(jmember.get("client_id"))) {
             holder.linactions.setVisibility(View.VISIBLE);
         } else {
             holder.linactions.setVisibility(View.GONE);

@@ -132,6 +132,9 @@ public class StoreTest {
         detail.findViewById(R.id.fav).performClick();
         TestSupport.idle();
         assertEquals(Color.parseColor("#545251"), ((TextView) detail.findViewById(R.id.fav)).getCurrentTextColor());
+
+        View reused = products.adapter.getView(1, row, products.listView);
+        assertEquals("1", ((EditText) reused.findViewWithTag("qty" + products.items.get(1).get("id"))).getText().toString());
     }
 
     @Test
@@ -194,6 +197,10 @@ public class StoreTest {
         TestSupport.idle();
         assertEquals(lines - 1, cart.cartItems.size());
         assertEquals(-1, indexOf(cart.cartItems, id));
+        assertEquals(linesSum(cart), total(cart));
+        cart.findViewById(R.id.btnsubmit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnok).performClick();
+        assertTrue(message().contains(linesSum(cart) + " YER"));
     }
 
     @Test
@@ -277,6 +284,14 @@ public class StoreTest {
         assertEquals(1, mine.items.size());
         String id = mine.items.get(0).get("id");
         assertEquals(3, mine.items.get(0).get("path_img").split("@").length);
+        assertEquals(View.VISIBLE, row(mine.listView, 0).findViewById(R.id.linactions).getVisibility());
+        assertEquals(View.GONE, row(mine.listView, 0).findViewById(R.id.vote).getVisibility());
+        ProductsActivity all = allProducts();
+        ((EditText) all.findViewById(R.id.search)).setText(name);
+        all.findViewById(R.id.btnsearch).performClick();
+        TestSupport.idle();
+        assertEquals(View.GONE, row(all.listView, 0).findViewById(R.id.linactions).getVisibility());
+        assertEquals(View.VISIBLE, row(all.listView, 0).findViewById(R.id.vote).getVisibility());
         row(mine.listView, 0).findViewWithTag("edit" + id).performClick();
         AddProductActivity edit = next(mine);
         assertEquals(name, ((EditText) edit.findViewById(R.id.name)).getText().toString());
@@ -317,6 +332,11 @@ public class StoreTest {
         scroll.scrollTo(0, table.getBottom() - scroll.getHeight());
         TestSupport.idle();
         assertTrue(table.getChildCount() > 52);
+        ((EditText) sales.findViewById(R.id.search)).setText("هاتف");
+        sales.findViewById(R.id.btnsearch).performClick();
+        TestSupport.idle();
+        assertTrue(sales.paidProducts.size() > 0);
+        assertEquals(sales.paidProducts.size() + 1, table.getChildCount());
 
         File dir = sales.getExternalFilesDir(null);
         sales.findViewById(R.id.btnprint).performClick();
