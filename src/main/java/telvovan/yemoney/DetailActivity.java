@@ -163,15 +163,15 @@ public class DetailActivity extends AppCompatActivity{
         if(!opitem_isseen.equals("")) r.add(" الحالة: " + opitem_isseen + " ");
         if(!typeTarif.equals("") && typeTarif!= null) r.add(" نوع الباقة: " + typeTarif + " ");
         if(!price.equals("") && price!= null) r.add(" السعر: " + price + " ");
-        if(itemData.get("opitem_isDone").equals("1")) {
+        if("1".equals(itemData.get("opitem_isDone"))) {
             statusText.setBackgroundResource(R.drawable.ic_true_done);
             eventsText.setText("العملية جاهزة");
         }
-        else if(itemData.get("opitem_isSeen").equals("1")) {
+        else if("1".equals(itemData.get("opitem_isSeen"))) {
             statusText.setBackgroundResource(R.drawable.ic_true_ban);
             eventsText.setText("العملية ملغية! راجع سبب الالغاء");
         }
-        else if(!runningbyuser.equals("0") && itemData.get("opitem_isDone").equals("0") && !itemData.get("opitem_isSeen").equals("1")) {
+        else if(!runningbyuser.equals("0") && "0".equals(itemData.get("opitem_isDone")) && !"1".equals(itemData.get("opitem_isSeen"))) {
             statusText.setBackgroundResource(R.drawable.ic_true_running);
             eventsText.setText("جاري تنفيذ العملية...");
         }

@@ -119,6 +119,8 @@ public class Main2Activity extends AppCompatActivity
     private TextView sendMeText;
     private TextView winnersText;
     private Timer slideTimer;
+    private Handler chatHandler;
+    private static boolean receiverRegistered;
     private String[] lastRequestParams;
     public ArrayList<HashMap<String,String>> slides;
     private int slideIndex = 1;
@@ -1783,20 +1785,30 @@ public class Main2Activity extends AppCompatActivity
         finish();
     }
     @Override
+    protected void onDestroy() {
+        if(slideTimer != null){
+            slideTimer.cancel();
+        }
+        if(chatHandler != null){
+            chatHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main4);
 
 
         AppUtils.init(this);
+        imageLoader = new ImageLoader(this);
 
-        String b5son = AppUtils.getPref(this, "isregbroadcastrcvr");
-        if (b5son.equals("")) {
+        if (!receiverRegistered) {
             CheckConnectivity mReceiver = new CheckConnectivity();
             IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-            registerReceiver(mReceiver, intentFilter);
-            AppUtils.savePref(this, "isregbroadcastrcvr", "1");
+            getApplicationContext().registerReceiver(mReceiver, intentFilter);
+            receiverRegistered = true;
         }
         if (!checkPermissions()) {
 
@@ -1887,7 +1899,7 @@ public class Main2Activity extends AppCompatActivity
     }
 
     public void scheduleChatStatusUpdate(){
-        final Handler handler = new Handler();
+        final Handler handler = chatHandler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -2225,6 +2237,7 @@ public class Main2Activity extends AppCompatActivity
         loadSabaUnits();
         isServerFlag = "1";
         loadWifiNetworks();
+        isServerFlag = "1";
         loadWifiUnits();
         isServerFlag = "1";
         loadCurrency();

@@ -18,6 +18,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,13 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import telvovan.yemoney.util.AppUtils;
 import telvovan.yemoney.util.CacheDbHelper;
@@ -131,6 +138,49 @@ public class HomeTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void refreshAllDataAsksTheServerForTheWifiUnitsToo() throws Exception {
+        Main2Activity home = home("agent1", "pass1");
+        Map<String, String> asked = new java.util.concurrent.ConcurrentHashMap<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            asked.put(exchange.getRequestURI().getPath(), new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        String base = AppUtils.baseUrl;
+        AppUtils.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        try {
+            home.refreshAllData();
+            TestSupport.idle();
+        } finally {
+            AppUtils.baseUrl = base;
+            server.stop(0);
+        }
+        assertTrue(asked.get("/android/getWifiNetworks").contains("isserver=1"));
+        assertTrue(asked.get("/android/getWifiUnits").contains("isserver=1"));
+    }
+
+    @Test
+    public void destroyedHomeStopsTheSliderAndTheChatStatusUpdates() {
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class,
+                TestSupport.login("agent1", "pass1")).setup();
+        TestSupport.idle();
+        ViewPager pager = controller.get().findViewById(R.id.viewPager);
+        int shown = pager.getCurrentItem();
+        controller.pause().stop().destroy();
+        // the slider moves on every 5 s, the chat status goes every 5 min
+        long end = System.currentTimeMillis() + 6000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(shown, pager.getCurrentItem());
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long tasks = pool.getTaskCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        TestSupport.idle();
+        assertEquals(tasks, pool.getTaskCount());
     }
 
     @Test

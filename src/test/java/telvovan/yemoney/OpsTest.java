@@ -119,6 +119,17 @@ public class OpsTest {
     }
 
     @Test
+    public void detailWithoutTheDoneAndSeenFieldsStillShows() {
+        TestSupport.login("agent1", "pass1");
+        HashMap<String, String> item = new HashMap<>();
+        item.put("opitem_id", "1");
+        item.put("opitem_name", "علي صالح");
+        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("opitem_id", "1").putExtra("listData", item));
+        assertTrue(detailText(detail).contains("علي صالح"));
+        assertEquals("", ((TextView) detail.findViewById(R.id.txtevents)).getText().toString());
+    }
+
+    @Test
     public void deleteFromListAndFromDetailRemovesOnServer() {
         OpsActivity ops = openOps("agent3", "pass3");
         String first = ops.items.get(0).get("opitem_id");
