@@ -33,11 +33,10 @@ public class ExportImportActivity extends AppCompatActivity {
                 String currentDBPath = dbPath;
                 File currentDB = getDatabasePath("databasehisabati");
                 File backupDB = new File(currentDBPath);
-                FileChannel src = new FileInputStream(backupDB).getChannel();
-                FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                     FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(getBaseContext(), currentDB.toString(),
                         Toast.LENGTH_LONG).show();
                 pathdb.setText("تم استيراد قاعدة البيانات بنجاح!");
@@ -61,16 +60,16 @@ public class ExportImportActivity extends AppCompatActivity {
                 if (!file.exists()) {
                     if (!file.mkdirs()) {
                         resExport.setText("الرجاء اتاحة الصلاحيات للتطبيق لكي نتمكن من حفظ قاعدة البيانات في مجلد الملفات الخاص بالهاتف!");
+                        return;
                     }
                 }
                 String backupDBPath = "/DaftarHisabati/backups/databases/databasehisabati";
                 File currentDB = getDatabasePath("databasehisabati");
                 File backupDB = new File(sd, backupDBPath);
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
                 Toast.makeText(getBaseContext(), backupDB.toString(), Toast.LENGTH_LONG).show();
                 resExport.setText("تم تصدير قاعدة البيانات بنجاح! تستطيع ايجاد ملف قاعدة البيانت على المسار التالي: " + "/DaftarHisabati/backups/databases/databasehisabati");
             } else {

@@ -155,6 +155,7 @@ public class FormClient extends AppCompatActivity implements ResultListener {
                 if (rows != null && rows.size() > 0) {
                     msg = "اسم العميل موجود مسبقاً!";
                 } else {
+                    newValues.remove("date_created");
                     boolean isUpdated = dbHelper.updateRow(AppUtils.tableClients, newValues, "id=?", new String[]{"" + clientId});
                     if (isUpdated)
                         msg = "تمت تحديث بيانات العميل بنجاح";

@@ -79,6 +79,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             i.setClass(this, LoginActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             startActivity(i);
+            finish();
             return;
         }
 
@@ -293,7 +294,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
             contentValues.put("op_currency_id", opCurrencyId);
             contentValues.put("op_link", linkValue);
 
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String currentDateandTime = sdf.format(new Date());
 
             if (opId > 0) {

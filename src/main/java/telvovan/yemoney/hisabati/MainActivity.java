@@ -454,6 +454,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         lastOpId=0;
         lastOpIdText="0";
         // filter
+        if(!clientNameSearch.getText().toString().equals(clientNameFilter)){
+            clientIdFilter = 0;
+            clientNameFilter = "";
+        }
         dateFromFilter = dateFromField.getText().toString();
         dateToFilter = dateToField.getText().toString();
         payanFilter = payanField.getText().toString();

@@ -257,6 +257,11 @@ public class HisabatiTest {
         assertEquals(35, list.getAdapter().getCount());
 
         assertEquals(Arrays.asList("35- Omar."), search(main, "Om", "", "", ""));
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.clientnameSearch)).setText("");
+        press(dialog.getWindow().getDecorView(), "بحث");
+        assertEquals(30, list.getAdapter().getCount());
         nav(main, R.id.nav_ops, null);
         assertEquals(30, list.getAdapter().getCount());
         assertEquals(Arrays.asList("35- Omar.", "34- Ali."), search(main, null, "2024-01-15", "", ""));
@@ -322,6 +327,16 @@ public class HisabatiTest {
             Activity a = Robolectric.buildActivity(screen).setup().get();
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+        assertTrue(Robolectric.buildActivity(FormOpsActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void notebookDatabaseUpgradesAndAnUnknownLinkGivesFourEmptyFields() {
+        for (String link : new String[]{"", "x9"}) {
+            assertEquals(Arrays.asList("", "", "", ""), Arrays.asList(db.getClientByLink(link)));
+        }
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertEquals(1, db.countRows("select * from currencies"));
     }
 
     // ---- helpers: the screens as a user drives them

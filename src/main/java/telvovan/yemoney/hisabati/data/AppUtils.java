@@ -44,6 +44,8 @@ public class AppUtils {
             return filePath;
         } catch (Exception ex) {
             return filePath;
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 

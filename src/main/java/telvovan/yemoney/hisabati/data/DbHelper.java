@@ -47,18 +47,18 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * Returns id, client_name, client_tel and client_trade_name of the first match. An empty link
-     * or no match returns three empty strings without further lookup.
+     * or no match returns four empty strings without further lookup.
      */
     public String[] getClientByLink(String client_link) {
         if (client_link.isEmpty()) {
-            return new String[]{"", "", ""};
+            return new String[]{"", "", "", ""};
         }
         String q = "select id, client_name, client_tel, client_trade_name from clients where client_link=" + escapeString(client_link);
         ArrayList rows = this.queryRows(q);
         if (rows != null && rows.size() > 0) {
             return new String[]{((HashMap<String, String>) rows.get(0)).get("id"), ((HashMap<String, String>) rows.get(0)).get("client_name"), ((HashMap<String, String>) rows.get(0)).get("client_tel"), ((HashMap<String, String>) rows.get(0)).get("client_trade_name")};
         }
-        return new String[]{"", "", ""};
+        return new String[]{"", "", "", ""};
     }
 
     /**
@@ -146,6 +146,7 @@ public class DbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + tableClients);
         db.execSQL("DROP TABLE IF EXISTS " + tableOperations);
         db.execSQL("DROP TABLE IF EXISTS " + tableCurrencies);
+        db.execSQL("DROP TABLE IF EXISTS " + tableUsers);
         onCreate(db);
     }
 }
