@@ -190,6 +190,40 @@ public class OpsTest {
         return Integer.parseInt((String) ((HashMap<?, ?>) list.getAdapter().getItem(position)).get("msg_id"));
     }
 
+    /** Issue 18: a row is built for a decimal or empty amount, no notes and no status fields. */
+    @Test
+    public void rowsTakeDecimalOrEmptyAmountsAndMissingNotesOrStatus() {
+        OpsActivity ops = openOps("agent1", "pass1");
+        HashMap<String, String> item = ops.items.stream().filter(i -> i.get("opitem_id").equals("1")).findFirst().get();
+        item.put("opitem_price", "1500.5");
+        row(ops, "1").findViewById(R.id.btnaddtomohsbi).performClick();
+        confirm();
+        assertEquals("2000.5", shadowOf(ops).getNextStartedActivity().getStringExtra("optoyou"));
+        item.put("opitem_anothersum", "");
+        row(ops, "1").findViewById(R.id.btnaddtomohsbi).performClick();
+        confirm();
+        assertEquals("1500.5", shadowOf(ops).getNextStartedActivity().getStringExtra("optoyou"));
+        item.remove("opitem_notes");
+        assertEquals("تفعيل شريحة", text(row(ops, "1"), R.id.item_title));
+        item.remove("opitem_isDone");
+        item.remove("opitem_isSeen");
+        assertEquals(R.drawable.ic_true_que,
+                shadowOf(row(ops, "1").findViewById(R.id.txteventimgm).getBackground()).getCreatedFromResId());
+    }
+
+    /** Issue 18: a message row reused for a message not seen loses the seen mark. */
+    @Test
+    public void aReusedMessageRowDropsTheSeenMark() {
+        TestSupport.login("agent1", "pass1");
+        ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("opitem_id", "1"));
+        ListView list = chat.findViewById(R.id.listmsgs);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() >= 2);
+        View seen = list.getAdapter().getView(0, null, list);
+        assertEquals(R.drawable.ic_true,
+                shadowOf(seen.findViewById(R.id.singlerrormsgd).getBackground()).getCreatedFromResId());
+        assertNull(list.getAdapter().getView(1, seen, list).findViewById(R.id.singlerrormsgd).getBackground());
+    }
+
     @Test
     public void printOpensTheSignedPageAndAWrongSignatureIsRefused() throws Exception {
         OpsActivity ops = openOps("agent1", "pass1");

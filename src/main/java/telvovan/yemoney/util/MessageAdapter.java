@@ -74,6 +74,8 @@ public class MessageAdapter extends ArrayAdapter<HashMap<String, String>> {
             holder.sentStatus.setBackgroundResource(R.drawable.ic_true);
         if (client_link.equals("c_" + AppUtils.getUserData(context).get("client_id").toString()) && isseen.equals("1"))
             holder.seenStatus.setBackgroundResource(R.drawable.ic_true);
+        else
+            holder.seenStatus.setBackgroundResource(0);
         //replace data
         LinearLayout.LayoutParams params;
         if (client_link.equals("c_" + c_from)) {

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         //show values;
         //1- title
         String es1="";
-        if(item.containsKey("operation_name") && item.get("operation_name")!=null){
+        if(item.containsKey("operation_name") && item.get("operation_name")!=null && !item.get("operation_name").equals("")){
             if(!item.get("operation_name").toString().equals("") && item.get("operation_name").toString()!=null) {
                 es1= item.get("operation_name").toString();
             }
@@ -187,14 +188,15 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         String dateCreate=new SimpleDateFormat("E\u066c MMM dd").format(AppUtils.parseDate(item.get("opitem_date_posted")));
         opsActivity.txtDate.setText(dateCreate);
         //6- status icon
-        if(item.get("opitem_isDone").equals("1")){
+        holder.checkStatusButton.setVisibility(View.GONE);
+        if("1".equals(item.get("opitem_isDone"))){
             holder.statusView.setBackgroundResource(R.drawable.ic_true_done);//finush
         }else{
-            if(item.get("opitem_isSeen").equals("1")){
+            if("1".equals(item.get("opitem_isSeen"))){
                 holder.statusView.setBackgroundResource(R.drawable.ic_true_ban);//finush and cancel
                 holder.checkStatusButton.setVisibility(View.VISIBLE);
             }else{
-                if(alerm_opitem_runningbyuser.equals("0") ||  !item.get("opitem_isDone").equals("0") ||  item.get("opitem_isSeen").equals("1")) {
+                if(alerm_opitem_runningbyuser.equals("0") ||  !"0".equals(item.get("opitem_isDone")) ||  "1".equals(item.get("opitem_isSeen"))) {
                     holder.statusView.setBackgroundResource(R.drawable.ic_true_que);
                 }else{
                     holder.statusView.setBackgroundResource(R.drawable.ic_true_running);
@@ -242,12 +244,12 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         int vOp=(dbHelper.countRows(sql)>0? View.GONE:View.VISIBLE);
         holder.toYouButton.setVisibility(vOp);
         holder.mustYouButton.setVisibility(vOp);
-        final int totalSum=Integer.parseInt(opitem_price)+Integer.parseInt(opitem_anothersum);
+        final String totalSum=new BigDecimal(opitem_price.equals("")?"0":opitem_price).add(new BigDecimal(opitem_anothersum.equals("")?"0":opitem_anothersum)).toPlainString();
         String msgAlert="هل ترغب في اضافة المبلغ التالي الى دفتر حسابك: "+ totalSum +" ريال يمني ";
         String notes="البيان:مقابل خدمة "+operationName;
         if(!opitem_tel.equals(""))
             notes=notes+" رقم الهاتف: "+opitem_tel;
-        if(!item.get("opitem_notes").equals(""))
+        if(item.get("opitem_notes")!=null && !item.get("opitem_notes").equals(""))
             notes=notes+" ملاحظات: "+item.get("opitem_notes");
         final String itemNotes=notes;
         final String confirmMessage=msgAlert+notes;
