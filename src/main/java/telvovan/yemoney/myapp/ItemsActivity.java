@@ -41,6 +41,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
     private LinearLayout itemsLayout;
     private ScrollView scrollView;
     private boolean hasMore = false;
+    private boolean loading = false;
     private PopupWindow searchPopup;
     private View searchView;
 
@@ -54,6 +55,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
 
     @Override
     public void onResponse(String response, String tag, HashMap<String, String> userData) {
+        this.loading = false;
         if (userData.containsKey("network") && userData.get("network").equals("0")) {
             AppUtils.showMessage((Context) this, "لا يوجد اتصال بالانترنت", "no", (Callable) null);
         } else {
@@ -177,7 +179,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
 
                 if (scrollView.getChildAt(0).getBottom() <= (scrollView.getHeight() + scrollView.getScrollY())) {
                     //scroll view is at bottom
-                    if (hasMore) {
+                    if (hasMore && !loading) {
                         loadItems();
                     }
                 }
@@ -198,6 +200,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
 
 
     public void loadItems(){
+        this.loading = true;
         HashMap<String,String> userData = new HashMap<String,String>();
         userData.put("lastid",this.lastId);
         userData.put("tel",this.phone);

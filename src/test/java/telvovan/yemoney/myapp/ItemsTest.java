@@ -97,6 +97,8 @@ public class ItemsTest {
         scroll.scrollTo(0, list.getBottom());
         // the window's next frame tells the scroll listeners; the host draws no frames
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+        // issue 19: a second scroll while the page is on its way asks for it no second time
+        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         TestSupport.idle();
         assertEquals(45, list.getChildCount());
         assertEquals("770100001", text(list.getChildAt(44), R.id.txtmobile));
