@@ -63,7 +63,7 @@ public class GalleryAdapter extends BaseAdapter{
             holder.image.setImageBitmap(newn);
             holder.image.setAdjustViewBounds(true);
         }catch(Throwable t){
-
+            holder.image.setImageBitmap(null);
         }
 
         holder.position = position;

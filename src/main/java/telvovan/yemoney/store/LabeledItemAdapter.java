@@ -86,24 +86,32 @@ public class LabeledItemAdapter extends ArrayAdapter<String> {
             if (icons[position] != null && !icons[position].isEmpty() && !icons[position].equals("")&&icons[position].contains("fa")) {
                 holder.iconText.setText(AppUtils.getIcon(context, icons[position]));
                 holder.iconText.setTypeface(iconFont);
+            }else{
+                holder.iconText.setText("");
             }
-            if(!colors[position].isEmpty()&&!colors[position].equals("")&&colors[position].contains("#")){
+            if(colors[position]!=null&&!colors[position].isEmpty()&&!colors[position].equals("")&&colors[position].contains("#")){
                 holder.iconText.setTextColor(Color.parseColor(colors[position]));
             }else{
                 holder.iconText.setTextColor(ContextCompat.getColor(context,R.color.colorBasemain2));
             }
 
-            if(!backgrounds[position].isEmpty()&&backgrounds[position].contains("#")){
+            if(backgrounds[position]!=null&&!backgrounds[position].isEmpty()&&backgrounds[position].contains("#")){
                 ((GradientDrawable)holder.iconText.getBackground()).setColor(Color.parseColor(backgrounds[position]));
 
+            }else{
+                ((GradientDrawable)holder.iconText.getBackground()).setColor(ContextCompat.getColor(context,R.color.colorBasemain2));
             }
 
             if(items.get(position).get("text_color")!=null&&items.get(position).get("text_color").contains("#")){
                 holder.textNote.setTextColor(Color.parseColor(items.get(position).get("text_color")));
+            }else{
+                holder.textNote.setTextColor(Color.parseColor("#212121"));
             }
 
             if(items.get(position).get("text_background")!=null&&items.get(position).get("text_background").contains("#")){
                 holder.textNote.setBackgroundColor(Color.parseColor(items.get(position).get("text_background")));
+            }else{
+                holder.textNote.setBackgroundColor(Color.TRANSPARENT);
             }
             String typeDisplay=items.get(position).get("typedisplay");
             if(typeDisplay!=null&&typeDisplay.equals("img")){

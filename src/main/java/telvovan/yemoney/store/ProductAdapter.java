@@ -138,6 +138,9 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
             String[] psplit = path_img.split("@");
             String urlpath = psplit[1].replace("../", "");
             imageLoader.displayImage(AppUtils.baseUrl + urlpath, holder.img);
+        } else {
+            holder.img.setImageDrawable(null);
+            holder.img.setTag(R.id.image_loader_url, null);
         }
         holder.img.setOnClickListener(new View.OnClickListener() {
 
@@ -176,6 +179,8 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         if (position % 2 != 1) {
             convertView.setBackgroundColor(Color.parseColor("#ffffff"));
+        } else {
+            convertView.setBackgroundColor(Color.parseColor("#F5F5F5"));
         }
         return convertView;
     }

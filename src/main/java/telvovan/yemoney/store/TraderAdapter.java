@@ -71,11 +71,14 @@ public class TraderAdapter extends ArrayAdapter<HashMap<String, String>> {
             String[] psplit = path_img.split("@");
             for (String path : psplit) {
                 if (path.contains(".jpg")) {
-                    String urlpath = path_img;
+                    String urlpath = path;
                     imageLoader.displayImage(AppUtils.baseUrl + urlpath, holder.img);
                     break;
                 }
             }
+        } else {
+            holder.img.setImageDrawable(null);
+            holder.img.setTag(R.id.image_loader_url, null);
         }
 
 
@@ -96,6 +99,8 @@ public class TraderAdapter extends ArrayAdapter<HashMap<String, String>> {
 
         if (position % 2 != 1) {
             convertView.setBackgroundColor(Color.parseColor("#ffffff"));
+        } else {
+            convertView.setBackgroundColor(Color.parseColor("#F5F5F5"));
         }
 
         final  String traderName=map.get("name_f");

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.pdf.PdfDocument;
 import android.os.Looper;
 import android.print.PrintAttributes;
@@ -38,11 +40,13 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import telvovan.yemoney.R;
 import telvovan.yemoney.TestSupport;
 import telvovan.yemoney.custom_gallery;
+import telvovan.yemoney.util.AppUtils;
 
 /** The store's jobs, each run against the stub server as a user does them. */
 @RunWith(RobolectricTestRunner.class)
@@ -463,5 +467,34 @@ public class StoreTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file.getPath();
+    }
+
+    @Test
+    public void reusedListRowsShowTheirOwnImageColoursAndIcon() {
+        TestSupport.login("agent2", "pass2");
+        TradersActivity traders = start(TradersActivity.class, new Intent());
+        HashMap<String, String> trader = new HashMap<>(traders.items.get(0));
+        trader.put("path_img", "@uploads/a.png@uploads/b.jpg");
+        ArrayList<HashMap<String, String>> one = new ArrayList<>();
+        one.add(trader);
+        View row = new TraderAdapter(traders, R.layout.pr_trader_row, one).getView(0, null, traders.listView);
+        assertEquals(AppUtils.baseUrl + "uploads/b.jpg", row.findViewById(R.id.img).getTag(R.id.image_loader_url));
+
+        CategoryActivity home = start(CategoryActivity.class, new Intent());
+        HashMap<String, String> styled = new HashMap<>();
+        styled.put("text_color", "#ff0000");
+        styled.put("text_background", "#00ff00");
+        ArrayList<HashMap<String, String>> data = new ArrayList<>();
+        data.add(styled);
+        data.add(new HashMap<>());
+        LabeledItemAdapter adapter = new LabeledItemAdapter(home, R.layout.pr_item_cat_new, new String[]{"a", "b"},
+                new String[]{"#1565C0", ""}, new String[]{"fa_mobile", ""}, new String[]{"#F3E5F5", ""}, data);
+        View cell = adapter.getView(1, adapter.getView(0, null, home.categoryGrid), home.categoryGrid);
+        TextView icon = cell.findViewById(R.id.txticon);
+        TextView text = cell.findViewById(R.id.textnote);
+        assertEquals("", icon.getText().toString());
+        assertEquals(Color.parseColor("#212121"), text.getCurrentTextColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) text.getBackground()).getColor());
+        assertEquals(home.getColor(R.color.colorBasemain2), ((GradientDrawable) icon.getBackground()).getColor().getDefaultColor());
     }
 }
