@@ -59,6 +59,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
         cursor.moveToFirst();
         int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
         path = cursor.getString(column_index);
+        cursor.close();
         return path;
     }
 
@@ -151,6 +152,10 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                 {
                     e.printStackTrace();
                 }
+                if (imagePath == null || imagePath.equals(""))
+                {
+                    return;
+                }
                 imagePath = AppUtils.prepareImage(imagePath);
                 selectedImages.add(imagePath);
                 GalleryAdapter adp = new GalleryAdapter(this, selectedImages);
@@ -173,6 +178,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                         int columnIndex = cursor.getColumnIndex(filePath[0]);
                         if (columnIndex < 0)
                         {
+                            cursor.close();
                             return;
                         }
                         String imagePath = cursor.getString(columnIndex);
@@ -182,6 +188,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                         imagesGrid.setAdapter(adp);
                         AppUtils.resizeGrid(imagesGrid, 3);
                     }
+                    cursor.close();
                 }
             }
         }
@@ -318,6 +325,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                 statusField.setText(singleRecord.get("isactive"));
                 descriptionField.setText(singleRecord.get("description"));
                 categoryPath = singleRecord.get("group_name");
+                categoryNameView.setText(categoryPath);
                 categoryId = singleRecord.get("cat_id");
                 String[] imgArray = singleRecord.get("path_img").split("@");
                 LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

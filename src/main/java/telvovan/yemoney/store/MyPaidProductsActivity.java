@@ -138,7 +138,8 @@ public class MyPaidProductsActivity extends AppCompatActivity implements Respons
             headerRow.addView(createCell("السعر", true));
             headerRow.addView(createCell("الكمية", true));
             headerRow.addView(createCell("الاجمالي", true));
-            table.addView(headerRow);
+            if (table.getChildCount() == 0)
+                table.addView(headerRow);
 
             for (int i = 0; i < paidProducts.size(); i++) {
                 HashMap<String, String> currMap = paidProducts.get(i);
@@ -213,11 +214,13 @@ public class MyPaidProductsActivity extends AppCompatActivity implements Respons
             String targetPdf = getExternalFilesDir(null) + "/invo_no_" + String.valueOf(System.currentTimeMillis()) + ".pdf";
             File filePath = new File(targetPdf);
 
-            try {
-                document.writeTo(new FileOutputStream(filePath));
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                document.writeTo(out);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+                document.close();
+                return;
             }
 
             // close the document

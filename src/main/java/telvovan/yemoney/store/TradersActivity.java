@@ -104,6 +104,7 @@ private EditText searchEdit;
                     }
                 }
             });
+            pageIndex++;
         } else if (pageIndex == 0 && adapter != null) {
             items.clear();
             adapter.notifyDataSetChanged();

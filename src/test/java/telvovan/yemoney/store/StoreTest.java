@@ -142,6 +142,84 @@ public class StoreTest {
     }
 
     @Test
+    public void cartFavouritesAndMyProductsLoadTheirNextPageBelowTheFirst() throws Exception {
+        TestSupport.login("agent1", "pass1");
+        ProductsActivity products = allProducts();
+        row(products.listView, 29);
+        for (int i = 0; i < products.items.size(); i++) {
+            View row = row(products.listView, i);
+            row.findViewById(R.id.cart).performClick();
+            if (row.findViewById(R.id.fav).getTag().toString().contains("@done@")) {
+                row.findViewById(R.id.fav).performClick();
+            }
+            TestSupport.idle();
+        }
+        CartActivity cart = openCart();
+        assertEquals(30, cart.cartItems.size());
+        row(cart.listView, 29);
+        assertEquals(products.items.size(), cart.cartItems.size());
+
+        CategoryActivity home = start(CategoryActivity.class, new Intent());
+        home.findViewById(R.id.btn_header_fav).performClick();
+        FavActivity favs = next(home);
+        assertEquals(30, favs.products.size());
+        row(favs.listView, 29);
+        assertEquals(products.items.size(), favs.products.size());
+
+        for (int i = 0; i < 22; i++) {
+            AddProductActivity form = start(AddProductActivity.class, new Intent().putExtra("catid", "4"));
+            fill(form, "منتج للصفحة الثانية " + i, "100", "0", "وصف المنتج بالتفصيل الكامل");
+            form.findViewById(R.id.btnselectimagesop).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().putExtra("data", image(form, "p" + i)));
+            form.findViewById(R.id.btnsbmit).performClick();
+            TestSupport.idle();
+        }
+        MyProductsActivity mine = start(MyProductsActivity.class, new Intent());
+        assertEquals(30, mine.items.size());
+        row(mine.listView, 29);
+        assertTrue(mine.items.size() > 30);
+        for (int i = 1; i < mine.items.size(); i++) {
+            assertTrue(id(mine.items.get(i)) < id(mine.items.get(i - 1)));
+        }
+    }
+
+    @Test
+    public void emptiedQuantityFieldsCountFromNothing() {
+        TestSupport.login("agent3", "pass3");
+        ProductsActivity products = allProducts();
+        View row = row(products.listView, 0);
+        String id = products.items.get(0).get("id");
+        EditText qty = (EditText) row.findViewWithTag("qty" + id);
+        qty.setText("");
+        row.findViewWithTag("minus" + id).performClick();
+        assertEquals("", qty.getText().toString());
+        row.findViewWithTag("plus" + id).performClick();
+        assertEquals("1", qty.getText().toString());
+
+        row.findViewById(R.id.name).performClick();
+        DetailActivity detail = next(products);
+        EditText detailQty = detail.findViewById(R.id.qty);
+        detailQty.setText("");
+        detail.findViewById(R.id.minus).performClick();
+        assertEquals("", detailQty.getText().toString());
+        detail.findViewById(R.id.plus).performClick();
+        assertEquals("1", detailQty.getText().toString());
+
+        CategoryActivity home = start(CategoryActivity.class, new Intent());
+        home.findViewById(R.id.btn_header_fav).performClick();
+        FavActivity favs = next(home);
+        row = row(favs.listView, 0);
+        id = favs.products.get(0).get("id");
+        qty = (EditText) row.findViewWithTag("qty" + id);
+        qty.setText("");
+        row.findViewWithTag("minus" + id).performClick();
+        assertEquals("", qty.getText().toString());
+        row.findViewWithTag("plus" + id).performClick();
+        assertEquals("1", qty.getText().toString());
+    }
+
+    @Test
     public void favouritesListTheFavouredAndLoseTheOneTakenOff() {
         TestSupport.login("agent3", "pass3");
         ProductsActivity products = allProducts();
@@ -336,6 +414,7 @@ public class StoreTest {
         scroll.scrollTo(0, table.getBottom() - scroll.getHeight());
         TestSupport.idle();
         assertTrue(table.getChildCount() > 52);
+        assertEquals(51 + sales.paidProducts.size(), table.getChildCount());
         ((EditText) sales.findViewById(R.id.search)).setText("هاتف");
         sales.findViewById(R.id.btnsearch).performClick();
         TestSupport.idle();
