@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,7 +144,7 @@ public class StoreTest {
     }
 
     @Test
-    public void cartFavouritesAndMyProductsLoadTheirNextPageBelowTheFirst() throws Exception {
+    public void cartFavouritesMyProductsAndTradersLoadTheirNextPageBelowTheFirst() throws Exception {
         TestSupport.login("agent1", "pass1");
         ProductsActivity products = allProducts();
         row(products.listView, 29);
@@ -182,6 +184,14 @@ public class StoreTest {
         for (int i = 1; i < mine.items.size(); i++) {
             assertTrue(id(mine.items.get(i)) < id(mine.items.get(i - 1)));
         }
+
+        // the seed has fewer than a page of traders: the server's answer for a next page comes in as it would
+        TradersActivity traders = start(TradersActivity.class, new Intent());
+        int shown = traders.items.size();
+        JSONObject next = new JSONObject().put("success", "1").put("error", "")
+                .put("data", new JSONArray().put(new JSONObject(traders.items.get(0))));
+        traders.onResponse(next.toString(), "gettraders", "0");
+        assertEquals(shown + 1, traders.items.size());
     }
 
     @Test
