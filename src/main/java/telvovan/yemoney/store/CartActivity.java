@@ -337,7 +337,7 @@ public SwipeRefreshLayout swipeRefresh;
         String pid = view.getTag().toString().replace("plus", "");
         ViewGroup parent = (ViewGroup) view.getParent();
         EditText number = (EditText) AppUtils.findViewsByTag(parent, "qty" + pid).get(0);
-        int inc = (number.getText().toString().matches("\\d+") ? Integer.parseInt(number.getText().toString()) : 0) + 1;
+        int inc = AppUtils.getQuantity(number) + 1;
         number.setText(String.valueOf(inc));
         ViewGroup item = (ViewGroup) parent.getParent();
         TextView sumItem = (TextView) AppUtils.findViewsByTag(item, "sumitem" + pid).get(0);
@@ -362,7 +362,7 @@ public SwipeRefreshLayout swipeRefresh;
         String pid = view.getTag().toString().replace("minus", "");
         ViewGroup parent = (ViewGroup) view.getParent();
         EditText number = (EditText) AppUtils.findViewsByTag(parent, "qty" + pid).get(0);
-        int inc = number.getText().toString().matches("\\d+") ? Integer.parseInt(number.getText().toString()) : 0;
+        int inc = AppUtils.getQuantity(number);
         if (inc < 1)
             return;
 

@@ -106,7 +106,7 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
 
     public void minus(View v) {
         EditText input = ((EditText) findViewById(R.id.qty));
-        int val = input.getText().toString().matches("\\d+") ? Integer.parseInt(input.getText().toString()) : 0;
+        int val = AppUtils.getQuantity(input);
         if (val < 1) {
             return;
         }
@@ -157,7 +157,7 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
 
     public void plus(View v) {
         EditText input = ((EditText) findViewById(R.id.qty));
-        int val = input.getText().toString().matches("\\d+") ? Integer.parseInt(input.getText().toString()) : 0;
+        int val = AppUtils.getQuantity(input);
         val = val + 1;
         input.setText(String.valueOf(val));
     }

@@ -185,7 +185,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
         String idStr = v.getTag().toString();
         idStr = idStr.replace("minus", "");
         EditText input = (EditText) AppUtils.findViewsByTag((ViewGroup) v.getParent(), "qty" + idStr).get(0);
-        int val = input.getText().toString().matches("\\d+") ? Integer.parseInt(input.getText().toString()) : 0;
+        int val = AppUtils.getQuantity(input);
         if (val < 1) {
             return;
         }
@@ -230,7 +230,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
         String idStr = v.getTag().toString();
         idStr = idStr.replace("plus", "");
         EditText input = (EditText) AppUtils.findViewsByTag((ViewGroup) v.getParent(), "qty" + idStr).get(0);
-        int val = input.getText().toString().matches("\\d+") ? Integer.parseInt(input.getText().toString()) : 0;
+        int val = AppUtils.getQuantity(input);
         val = val + 1;
         input.setText(String.valueOf(val));
     }

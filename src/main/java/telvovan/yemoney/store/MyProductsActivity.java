@@ -134,7 +134,7 @@ private EditText searchEdit;
     public void minus(View v) {
         String id = v.getTag().toString().replace("minus", "");
         EditText qtyEdit=(EditText)AppUtils.findViewsByTag((ViewGroup)v.getParent(), "qty" + id).get(0);
-        int qty= qtyEdit.getText().toString().matches("\\d+") ? Integer.parseInt(qtyEdit.getText().toString()) : 0;
+        int qty= AppUtils.getQuantity(qtyEdit);
         if(qty<1) return;
         qty--;
         qtyEdit.setText(String.valueOf(qty));
@@ -166,7 +166,7 @@ private EditText searchEdit;
     public void plus(View v) {
         String id = v.getTag().toString().replace("plus", "");
         EditText qtyEdit=(EditText)AppUtils.findViewsByTag((ViewGroup)v.getParent(), "qty" + id).get(0);
-        int qty= (qtyEdit.getText().toString().matches("\\d+") ? Integer.parseInt(qtyEdit.getText().toString()) : 0)+1;
+        int qty= AppUtils.getQuantity(qtyEdit)+1;
         qtyEdit.setText(String.valueOf(qty));
     }
     public void showItems() {

@@ -192,6 +192,12 @@ public class AppUtils {
         }
     }
 
+    /** The quantity in a field: its whole number, or 0 when it is empty or not digits. */
+    public static int getQuantity(EditText field) {
+        String text = field.getText().toString();
+        return text.matches("\\d+") ? Integer.parseInt(text) : 0;
+    }
+
     public static boolean isNumeric(String text) {
         try {
             Double.parseDouble(text);
