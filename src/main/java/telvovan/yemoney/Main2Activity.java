@@ -156,9 +156,9 @@ public class Main2Activity extends AppCompatActivity
         HashMap<String,String> params = new HashMap<String,String>();
         params.put("isserver","1");
         String[] urlValues = AppUtils.buildRequest("android/getMobileOffers","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getmobileoffers");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getmobileoffers");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -195,9 +195,9 @@ public class Main2Activity extends AppCompatActivity
      * Binds the views and sets up the UI.
      */
     private void bindViews() {
-        String cfcc  = AppUtils.getPref(this,"sms_rcvr");
-        if(cfcc != null && !cfcc.equals("") && cfcc.contains("7") ){
-            AppUtils.smsReceiver = cfcc;
+        String smsReceiver  = AppUtils.getPref(this,"sms_rcvr");
+        if(smsReceiver != null && !smsReceiver.equals("") && smsReceiver.contains("7") ){
+            AppUtils.smsReceiver = smsReceiver;
         }
         bankCardText = (TextView)findViewById(R.id.bankcard);
         cacheDb = new CacheDbHelper(this);
@@ -296,15 +296,15 @@ public class Main2Activity extends AppCompatActivity
         chatText.setTypeface(iconTypeface);
 
 
-        int einnn =  AppUtils.getScreenSize(this);
+        int screenSize =  AppUtils.getScreenSize(this);
 
         ViewGroup.LayoutParams params = adsPager.getLayoutParams();
 
         // Larger screens keep the layout's own height.
-        if(einnn >   800 && einnn <= 1280){
+        if(screenSize >   800 && screenSize <= 1280){
             params.height = 300;
         }
-        else if(einnn <= 800){
+        else if(screenSize <= 800){
             params.height = 200;
         }
         else{
@@ -318,30 +318,30 @@ public class Main2Activity extends AppCompatActivity
      * Requests the missing permissions; returns true when all of them are granted.
      */
     private boolean checkPermissions() {
-        int p3 =  ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int p6 =  ContextCompat.checkSelfPermission(this,  Manifest.permission.READ_PHONE_STATE);
-        int p_4 =  ContextCompat.checkSelfPermission(this,  Manifest.permission.INTERNET);
-        int p_5 =  ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_WIFI_STATE);
-        int p_6 =  ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_NETWORK_STATE);
+        int storagePermission =  ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermission =  ContextCompat.checkSelfPermission(this,  Manifest.permission.READ_PHONE_STATE);
+        int internetPermission =  ContextCompat.checkSelfPermission(this,  Manifest.permission.INTERNET);
+        int wifiStatePermission =  ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_WIFI_STATE);
+        int networkStatePermission =  ContextCompat.checkSelfPermission(this,  Manifest.permission.ACCESS_NETWORK_STATE);
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (p3 != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        if (p_4 != PackageManager.PERMISSION_GRANTED) {
+        if (internetPermission != PackageManager.PERMISSION_GRANTED) {
 
             listPermissionsNeeded.add(Manifest.permission.INTERNET);
         }
-        if (p6 != PackageManager.PERMISSION_GRANTED) {
+        if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
 
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
 
-        if (p_5 != PackageManager.PERMISSION_GRANTED) {
+        if (wifiStatePermission != PackageManager.PERMISSION_GRANTED) {
 
             listPermissionsNeeded.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
-        if (p_6 != PackageManager.PERMISSION_GRANTED) {
+        if (networkStatePermission != PackageManager.PERMISSION_GRANTED) {
 
             listPermissionsNeeded.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
@@ -409,9 +409,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("isserver",isServerFlag);
         isServerFlag = "0";
         String[] urlValues = AppUtils.buildRequest("android/bankMngr","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getbanksrvs");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getbanksrvs");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -425,9 +425,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
         params.put("dorefresh","yes");
         String[] urlValues = AppUtils.buildRequest("android/getOpsGroup","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getgroups");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getgroups");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -441,9 +441,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
         params.put("dorefresh","yes");
         String[] urlValues = AppUtils.buildRequest("android/getAdslwLiner","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getadslwliner");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getadslwliner");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -458,9 +458,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("dorefresh","yes");
         isServerFlag = "0";
         String[] urlValues = AppUtils.buildRequest("android/getOps","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getOpsGroups");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getOpsGroups");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -476,9 +476,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("dorefresh","yes");
 
         String[] urlValues = AppUtils.buildRequest("android/getSabaOffers","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getsabaoffers");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getsabaoffers");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -496,9 +496,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
 
         String[] urlValues = AppUtils.buildRequest("android/getPlaces","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getplaces");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getplaces");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -515,9 +515,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("key",AppUtils.apiKey);
         String[] urlValues = AppUtils.buildRequest("android/getWhyUnits","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getwhy");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getwhy");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -532,9 +532,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("dorefresh","yes");
 
         String[] urlValues = AppUtils.buildRequest("android/getWifiNetworks","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getnetworks");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getnetworks");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -549,9 +549,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("dorefresh","yes");
         params.put("wifinetwork","");
         String[] urlValues = AppUtils.buildRequest("android/getWifiUnits","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getwifiunits");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getwifiunits");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -565,9 +565,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
         params.put("dorefresh","yes");
         String[] urlValues = AppUtils.buildRequest("android/getCurrency","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getcurrency");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getcurrency");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -581,9 +581,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
         params.put("dorefresh","yes");
         String[] urlValues = AppUtils.buildRequest("android/getTransport","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"gettransport");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"gettransport");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
     }
 
@@ -596,9 +596,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
         params.put("dorefresh","yes");
         String[] urlValues = AppUtils.buildRequest("android/getTransfers","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"gettransfers");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"gettransfers");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
     }
 
@@ -611,9 +611,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
         params.put("dorefresh","yes");
         String[] urlValues = AppUtils.buildRequest("android/getCity","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getcity");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getcity");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -630,9 +630,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("client_id",AppUtils.getUserData(this).get("client_id"));
         params.put("key",AppUtils.apiKey);
         String[] urlValues = AppUtils.buildRequest("android/getMtnUnits","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getmtn");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getmtn");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -649,9 +649,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("key",AppUtils.apiKey);
 
         String[] urlValues = AppUtils.buildRequest("android/getMtnOffers","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getmtnoffers");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getmtnoffers");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -668,9 +668,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("key",AppUtils.apiKey);
 
         String[] urlValues = AppUtils.buildRequest("android/getSabaUnits","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getsaba");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getsaba");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
     }
 
@@ -687,9 +687,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("key",AppUtils.apiKey);
 
         String[] urlValues = AppUtils.buildRequest("android/getMobileUnits","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getmobile");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getmobile");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -700,9 +700,9 @@ public class Main2Activity extends AppCompatActivity
         HashMap<String,String> par = new HashMap<String,String>();
         par.put("isserver","1");
         String[] urlValues = AppUtils.buildRequest("android/getAds","POST");
-        RequestTask  market = new RequestTask(this,par,null,null,"getads");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,par,null,null,"getads");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -711,38 +711,36 @@ public class Main2Activity extends AppCompatActivity
         txt.setTextColor(Color.parseColor("#000000"));
         txt.setTextSize(14);
     }
-    public void styleIconText(TextView icontrixs,String color,String resource){
-        icontrixs.setTextSize(20);
-        icontrixs.setTypeface(iconTypeface);
-        icontrixs.setTextColor(Color.parseColor(color));
-        String cc = resource;
-        icontrixs.setText(AppUtils.getIcon(this,cc));
-        int sdkVersion = Build.VERSION.SDK_INT;
-        icontrixs.setPadding(10,10,10,10);
+    public void styleIconText(TextView icon,String color,String resource){
+        icon.setTextSize(20);
+        icon.setTypeface(iconTypeface);
+        icon.setTextColor(Color.parseColor(color));
+        icon.setText(AppUtils.getIcon(this,resource));
+        icon.setPadding(10,10,10,10);
     }
     public void loadSlider(String server){
         showSlides(null);
         HashMap<String,String> par = new HashMap<String,String>();
         par.put("isserver",server);
         String[] urlValues = AppUtils.buildRequest("android/getSlide","POST");
-        RequestTask market = new RequestTask(this,par,null,null,"getslider");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,par,null,null,"getslider");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
     }
     @Override
-    public void onResponse(String string, String format, String... params) {
+    public void onResponse(String response, String tag, String... params) {
         lastRequestParams = params;
         String errMsg  = "";
         try{
-            JSONObject jsonObj  = new JSONObject(string);
+            JSONObject jsonObj  = new JSONObject(response);
             String success = jsonObj.getString("success");
             String error = jsonObj.getString("error");
             if(success.equals("") || !error.equals("") ){
                 errMsg = error;
             }
             else{
-                if(format.equals("getadslwliner")){
+                if(tag.equals("getadslwliner")){
 
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
@@ -765,7 +763,7 @@ public class Main2Activity extends AppCompatActivity
                     }
                     cacheAdslOffers(lst);
                 }
-                if(format.equals("getOpsGroups")){
+                if(tag.equals("getOpsGroups")){
 
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
@@ -788,14 +786,14 @@ public class Main2Activity extends AppCompatActivity
                     }
                     cacheOpsGroups(lst);
                 }
-                if(format.equals("getadenet")){
+                if(tag.equals("getadenet")){
                     cacheBankList(AppUtils.parseData(jsonObj));
                 }
 
-                if(format.equals("getmobileoffers")){
+                if(tag.equals("getmobileoffers")){
                     cacheMobileOffers(AppUtils.parseData(jsonObj),"");
                 }
-                if(format.equals("getmobile")){
+                if(tag.equals("getmobile")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -819,17 +817,17 @@ public class Main2Activity extends AppCompatActivity
                     cacheMobileUnits(lst);
                 }
 
-                if(format.equals("getsbayoffers")){
+                if(tag.equals("getsbayoffers")){
 
                     cacheSbaOffers(AppUtils.parseData(jsonObj));
                 }
-                if(format.equals("getbanksrvs")){
+                if(tag.equals("getbanksrvs")){
                     cacheBankServices(AppUtils.parseData(jsonObj));
                 }
-                if(format.equals("getbankunits")){
+                if(tag.equals("getbankunits")){
                     cacheBankUnits(AppUtils.parseData(jsonObj));
                 }
-                if(format.equals("getsaba")){
+                if(tag.equals("getsaba")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -852,7 +850,7 @@ public class Main2Activity extends AppCompatActivity
 
                     cacheSabaUnits(lst);
                 }
-                if(format.equals("getmycids")){
+                if(tag.equals("getmycids")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -877,14 +875,14 @@ public class Main2Activity extends AppCompatActivity
 
 
                         Log.w("mdata", "list:" + lst);
-                        cacheDb.clearTable(format);
-                        cacheDb.saveList(format,lst);
+                        cacheDb.clearTable(tag);
+                        cacheDb.saveList(tag,lst);
                         cacheDb.close();
 
                     }
 
                 }
-                if(format.equals("getwhy")){
+                if(tag.equals("getwhy")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -907,7 +905,7 @@ public class Main2Activity extends AppCompatActivity
 
                     cacheWhyUnits(lst);
                 }
-                if(format.equals("getmtnoffers")){
+                if(tag.equals("getmtnoffers")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -930,7 +928,7 @@ public class Main2Activity extends AppCompatActivity
 
                     cacheMtnOffers(lst);
                 }
-                if(format.equals("getmtn")){
+                if(tag.equals("getmtn")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -953,7 +951,7 @@ public class Main2Activity extends AppCompatActivity
 
                     cacheMtnUnits(lst);
                 }
-                if(format.equals("getcity")){
+                if(tag.equals("getcity")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -977,7 +975,7 @@ public class Main2Activity extends AppCompatActivity
                     cacheCities(lst);
                     cacheCitiesList(lst);
                 }
-                if(format.equals("gettransfers")){
+                if(tag.equals("gettransfers")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1000,7 +998,7 @@ public class Main2Activity extends AppCompatActivity
 
                     cacheTransfers(lst);
                 }
-                if(format.equals("gettransport")){
+                if(tag.equals("gettransport")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1024,7 +1022,7 @@ public class Main2Activity extends AppCompatActivity
                     cacheTransport(lst);
                 }
 
-                if(format.equals("getgroups")){
+                if(tag.equals("getgroups")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1047,7 +1045,7 @@ public class Main2Activity extends AppCompatActivity
 
                     cacheGroups(lst);
                 }
-                if(format.equals("getcurrency")){
+                if(tag.equals("getcurrency")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1071,7 +1069,7 @@ public class Main2Activity extends AppCompatActivity
                     cacheCurrency(lst);
                 }
 
-                if(format.equals("getwifiunits")){
+                if(tag.equals("getwifiunits")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1095,7 +1093,7 @@ public class Main2Activity extends AppCompatActivity
                     cacheWifiUnits(lst);
                 }
 
-                if(format.equals("getsabaoffers")){
+                if(tag.equals("getsabaoffers")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1119,7 +1117,7 @@ public class Main2Activity extends AppCompatActivity
                     cacheSabaOffers(lst);
                 }
 
-                if(format.equals("getnetworks")){
+                if(tag.equals("getnetworks")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1144,7 +1142,7 @@ public class Main2Activity extends AppCompatActivity
                 }
 
 
-                if(format.equals("getplaces")){
+                if(tag.equals("getplaces")){
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
                     for(int n = 0; n < arrayCaponts.length(); n++)
@@ -1180,12 +1178,12 @@ public class Main2Activity extends AppCompatActivity
                     }
                 }
 
-                if(format.equals("getslider")){
+                if(tag.equals("getslider")){
 
                     showSlides(AppUtils.parseData(jsonObj));
                 }
 
-                if(format.equals("getreportcuts")){
+                if(tag.equals("getreportcuts")){
 
                     if(jsonObj.get("balance") != null){
                         allOpsPriceText.setText("تحصيلات"+"\n"+jsonObj.get("priceallops").toString());
@@ -1217,7 +1215,7 @@ public class Main2Activity extends AppCompatActivity
                     }
 
                 }
-                if(format.equals("getads")){
+                if(tag.equals("getads")){
 
 
                     JSONArray arrayCaponts = jsonObj.getJSONArray("data");
@@ -1225,7 +1223,6 @@ public class Main2Activity extends AppCompatActivity
                     for(int n = 0; n < arrayCaponts.length(); n++)
                     {
                         JSONObject obj = arrayCaponts.getJSONObject(n);
-                        HashMap<String,String> it = new HashMap<String,String>();
                         String val = obj.getString("ad_text");
                         adsStr += val+"@ ";
                         if(n == arrayCaponts.length() -1 ){
@@ -1244,9 +1241,9 @@ public class Main2Activity extends AppCompatActivity
                                     }
                                 }
                                 if(val.contains("tmp=")){
-                                    String[] aaa = val.split("tmp=");
-                                    if(aaa.length >= 2){
-                                        String tmp = aaa[1].split(" ")[0].trim();
+                                    String[] parts = val.split("tmp=");
+                                    if(parts.length >= 2){
+                                        String tmp = parts[1].split(" ")[0].trim();
                                         AppUtils.savePref(this, "template", tmp);
                                     }
                                 }
@@ -1265,16 +1262,16 @@ public class Main2Activity extends AppCompatActivity
                     adsText.setSelected(true);
                     AppUtils.handleAdsResponse(jsonObj,Main2Activity.this);
                 }
-                if(format.equals("getrad")){
+                if(tag.equals("getrad")){
                     AppUtils.handleRadResponse(this,jsonObj);
                 }
             }
-            if(format.equals("logout")){
+            if(tag.equals("logout")){
                 Toast.makeText(this,error +" ",Toast.LENGTH_LONG).show();
-                AppUtils.sharedPreferences = getSharedPreferences("name_shared", 0);
-                SharedPreferences.Editor ebit = AppUtils.sharedPreferences.edit();
-                ebit.clear();
-                ebit.apply();
+                AppUtils.sharedPreferences = getSharedPreferences("name_shared", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = AppUtils.sharedPreferences.edit();
+                editor.clear();
+                editor.apply();
                 Intent intent = new Intent();
                 intent.setClass(this,LoginActivity.class);
                 intent.addFlags(android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -1306,7 +1303,6 @@ public class Main2Activity extends AppCompatActivity
             tm.add("");
             for(int i=0;i<lstp.size();i++){
                 String path = lstp.get(i).get("path");
-                String title = lstp.get(i).get("title");
 
                 tm.add(path);
             }
@@ -1511,22 +1507,21 @@ public class Main2Activity extends AppCompatActivity
             }
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         return true;
     }
 
 
 
     public void loadBankUnits(String srvid){
-        HashMap<String,String> url = new HashMap<String,String>();
-        url.put("action","getbankunits");
-        url.put("service_id",srvid);
-        url.put("isserver",isServerFlag);
+        HashMap<String,String> params = new HashMap<String,String>();
+        params.put("action","getbankunits");
+        params.put("service_id",srvid);
+        params.put("isserver",isServerFlag);
         isServerFlag = "0";
         String[] urlValues = AppUtils.buildRequest("android/bankMngr","POST");
-        RequestTask market = new RequestTask(this,url,null,null,"getbankunits");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getbankunits");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
     }
 
@@ -1613,11 +1608,11 @@ public class Main2Activity extends AppCompatActivity
     }
 
     public void getReport(){
-        HashMap<String,String> url = new HashMap<String,String>();
+        HashMap<String,String> params = new HashMap<String,String>();
         String[] urlValues = AppUtils.buildRequest("android/getreportcuts","POST");
-        RequestTask updateTask = new RequestTask(this,url,null,null,"getreportcuts");
-        updateTask.listener = this;
-        updateTask.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getreportcuts");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
@@ -1853,12 +1848,12 @@ public class Main2Activity extends AppCompatActivity
                 greetingText.setText("مرحباً "+clientName+ " الرقم:"+client_id+"");
             }
             if(clientInfo.containsKey("path_img") && !clientInfo.get("path_img").equals("") && clientInfo.get("path_img") != null ){
-                String ff = clientInfo.get("path_img");
-                String[] aa = ff.split("@");
+                String imagePaths = clientInfo.get("path_img");
+                String[] paths = imagePaths.split("@");
                 String firstPth = "";
-                for(int i=0;i<aa.length;i++){
-                    if(!aa[i].equals("")){
-                        firstPth = aa[i];
+                for(int i=0;i<paths.length;i++){
+                    if(!paths[i].equals("")){
+                        firstPth = paths[i];
                         break;
                     }
                 }
@@ -1925,10 +1920,10 @@ public class Main2Activity extends AppCompatActivity
 
         urlParams.put("action","updatecidstatus");
         String[] urlValues = AppUtils.buildRequest("android/chatx","POST");
-        RequestTask loginTask = new RequestTask(this,urlParams,null,null,"updatecidstatus");
-        loginTask.listener = this;
-        loginTask.showProgress = false;
-        loginTask.execute(urlValues);
+        RequestTask task = new RequestTask(this,urlParams,null,null,"updatecidstatus");
+        task.listener = this;
+        task.showProgress = false;
+        task.execute(urlValues);
     }
 
     public void cacheSabaUnits(ArrayList<HashMap<String,String>> lst){
@@ -2054,7 +2049,7 @@ public class Main2Activity extends AppCompatActivity
 
 
 
-        String istrader = ((String)AppUtils.getUserData(this).get("istrader"));
+        String istrader = AppUtils.getUserData(this).get("istrader");
 
         if(istrader.equals("1")){
 
@@ -2064,7 +2059,7 @@ public class Main2Activity extends AppCompatActivity
 
 
 
-        String cid = (String)AppUtils.getUserData(this).get("client_id");
+        String cid = AppUtils.getUserData(this).get("client_id");
         AppUtils.trackScreen(this, AppUtils.getUserData(this).get("client_name") + " | " + cid, "newhome");
 
         this.loadAds(this);
@@ -2144,8 +2139,8 @@ public class Main2Activity extends AppCompatActivity
                                             public void onClick(View view) {
                                                 if (((ToggleButton) view).isChecked()) {
                                                     AppUtils.savePref(Main2Activity.this, "isfinger", "1");
-                                                    String unExtrs = (String) extras.getString("un");
-                                                    String upExtrs = (String) extras.getString("up");
+                                                    String unExtrs = extras.getString("un");
+                                                    String upExtrs = extras.getString("up");
                                                     String encUn = AppUtils.encrypt(unExtrs,Main2Activity.this);
                                                     String encPss  = AppUtils.encrypt(upExtrs,Main2Activity.this);
                                                     AppUtils.savePref(Main2Activity.this,"un",encUn);
@@ -2178,7 +2173,7 @@ public class Main2Activity extends AppCompatActivity
     }
 
     public void setStatusBarColor(){
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -2192,9 +2187,9 @@ public class Main2Activity extends AppCompatActivity
         urlParams.put("isserver",isServerFlag);
         isServerFlag = "0";
         String[] urlValues = AppUtils.buildRequest("android/getSbaYOffers","POST");
-        RequestTask loginTask = new RequestTask(this,urlParams,null,null,"getsbayoffers");
-        loginTask.listener = this;
-        loginTask.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,urlParams,null,null,"getsbayoffers");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
     }
     public void loadAdenNetUnits(){
@@ -2203,9 +2198,9 @@ public class Main2Activity extends AppCompatActivity
         isServerFlag = "0";
         urlParams.put("key",AppUtils.apiKey);
         String[] urlValues = AppUtils.buildRequest("android/getAdenNetUnits","POST");
-        RequestTask loginTask = new RequestTask(this,urlParams,null,null,"getadenet");
-        loginTask.listener = this;
-        loginTask.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,urlParams,null,null,"getadenet");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
     }
     public void refreshAllData(){
@@ -2271,9 +2266,9 @@ public class Main2Activity extends AppCompatActivity
         params.put("dorefresh","yes");
 
         String[] urlValues = AppUtils.buildRequest("android/getMeCids","POST");
-        RequestTask market = new RequestTask(this,params,null,null,"getmycids");
-        market.listener = this;
-        market.executeOnExecutor(AsyncTask.
+        RequestTask task = new RequestTask(this,params,null,null,"getmycids");
+        task.listener = this;
+        task.executeOnExecutor(AsyncTask.
                 THREAD_POOL_EXECUTOR, urlValues);
 
     }
