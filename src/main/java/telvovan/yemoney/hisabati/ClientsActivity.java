@@ -73,7 +73,7 @@ public class ClientsActivity extends AppCompatActivity implements ResultListener
     }
 
     @Override
-    public void onResultWithTag(String tag, String result) {
+    public void onResultWithTag(String result, String tag) {
         resultsText.setText("");
         resultsText.setVisibility(View.GONE);
         if (clients.size() > 0) {
@@ -125,11 +125,11 @@ public class ClientsActivity extends AppCompatActivity implements ResultListener
         // tag holds "<label>:<clientId>;<label>:<row position>"
         String[] arr = v.getTag().toString().split(";");
         String clientIdStr = arr[0];
-        String index = arr[1];
-        String[] arr2 = clientIdStr.split(":");
-        String[] arri = index.split(":");
-        final int in = Integer.parseInt(arri[1]);
-        final int clientId = Integer.parseInt(arr2[1]);
+        String positionStr = arr[1];
+        String[] idParts = clientIdStr.split(":");
+        String[] positionParts = positionStr.split(":");
+        final int position = Integer.parseInt(positionParts[1]);
+        final int clientId = Integer.parseInt(idParts[1]);
         Intent i;
         switch (v.getId()) {
             case R.id.imgeditClient:
@@ -159,7 +159,7 @@ public class ClientsActivity extends AppCompatActivity implements ResultListener
                             public void onClick(DialogInterface dialog, int which) {
                                 if (db.delete(AppUtils.tableClients, "id=?", new String[]{"" + clientId})) {
                                     AppUtils.showAlert((ClientsActivity.this), "", "تمت عملية حـذف العميل بنجاح");
-                                    clients.remove(in);
+                                    clients.remove(position);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     AppUtils.showAlert((ClientsActivity.this), "", "لم تتم عملية الحذف بنجاح");

@@ -57,7 +57,7 @@ public class CurrencyActivity extends AppCompatActivity implements ResultListene
     }
 
     @Override
-    public void onResultWithTag(String tag, String result) {
+    public void onResultWithTag(String result, String tag) {
         resultsText.setText("");
         resultsText.setVisibility(View.GONE);
         if (items.size() > 0) {
@@ -103,18 +103,18 @@ public class CurrencyActivity extends AppCompatActivity implements ResultListene
 
         // tag holds "<label>:<currencyId>;<label>:<row position>"
         String[] arr = v.getTag().toString().split(";");
-        String clientIdStr = arr[0];
-        String index = arr[1];
-        String[] arr2 = clientIdStr.split(":");
-        String[] arri = index.split(":");
-        final int in = Integer.parseInt(arri[1]);
-        final int clientId = Integer.parseInt(arr2[1]);
+        String currencyIdStr = arr[0];
+        String positionStr = arr[1];
+        String[] idParts = currencyIdStr.split(":");
+        String[] positionParts = positionStr.split(":");
+        final int position = Integer.parseInt(positionParts[1]);
+        final int currencyId = Integer.parseInt(idParts[1]);
         Intent i;
         switch (v.getId()) {
             case R.id.imgeditClient:
                 i = new Intent();
                 Bundle extras = new Bundle();
-                extras.putString("cid", "" + clientId);
+                extras.putString("cid", "" + currencyId);
                 i.putExtras(extras);
                 i.setClass(this, FormCurrencyActivity.class);
                 startActivity(i);
@@ -128,9 +128,9 @@ public class CurrencyActivity extends AppCompatActivity implements ResultListene
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (db.delete(AppUtils.tableCurrencies, "id=?", new String[]{"" + clientId})) {
+                                if (db.delete(AppUtils.tableCurrencies, "id=?", new String[]{"" + currencyId})) {
                                     AppUtils.showAlert((CurrencyActivity.this), "", "تمت عملية حـذف العملة بنجاح");
-                                    items.remove(in);
+                                    items.remove(position);
                                     adapter.notifyDataSetChanged();
                                 } else {
                                     AppUtils.showAlert((CurrencyActivity.this), "", "لم تتم عملية الحذف بنجاح");

@@ -43,7 +43,7 @@ public class DetailClient extends AppCompatActivity implements ResultListener {
     }
 
     @Override
-    public void onResultWithTag(String tag,String result) {
+    public void onResultWithTag(String result,String tag) {
 
         if(clientData!=null && clientData.size()>0){
 
@@ -151,8 +151,7 @@ public class DetailClient extends AppCompatActivity implements ResultListener {
             AppUtils.showAlert(DetailClient.this, "", message);
 
         }else{
-            String cId=extras.getString("cid");
-            clientId=Integer.parseInt(cId);
+            clientId=Integer.parseInt(extras.getString("cid"));
             if(clientId<=0){
 
                 message="خطا2";

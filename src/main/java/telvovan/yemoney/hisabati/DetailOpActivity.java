@@ -24,18 +24,18 @@ public class DetailOpActivity extends AppCompatActivity implements ResultListene
     public TextView txtresults;
     public DbHelper dbHelper;
     public int opId = 0;
-    public ArrayList<HashMap<String, String>> _rows;
+    public ArrayList<HashMap<String, String>> opRows;
 
     @Override
-    public void onResult(String workName) {
+    public void onResult(String tag) {
             String query = "Select operations.*, clients.client_name, currencies.curr_name from operations left join clients on clients.id=operations.op_client_id left join currencies on currencies.id=operations.op_currency_id " +
                     " where operations.id=" + opId;
-            _rows = dbHelper.queryRows(query);
+            opRows = dbHelper.queryRows(query);
 
     }
 
     @Override
-    public void onResultWithTag(String result, String workName) {
+    public void onResultWithTag(String result, String tag) {
                 showDetails();
     }
 
@@ -94,17 +94,17 @@ public class DetailOpActivity extends AppCompatActivity implements ResultListene
 
     public void showDetails()
     {
-        if(_rows.size() > 0)
+        if(opRows.size() > 0)
         {
-            addDetailRow("رقم العميل:", _rows.get(0).get("op_client_id"));
-            addDetailRow("اسم العميل:", _rows.get(0).get("client_name"));
-            addDetailRow("لكم (دائن):", _rows.get(0).get("op_toyou"));
-            addDetailRow("عليكم (مدين):", _rows.get(0).get("op_mustyou"));
-            addDetailRow("العملة:", _rows.get(0).get("curr_name"));
-            addDetailRow("البيان:", _rows.get(0).get("op_payan"));
-            addDetailRow("تأريخ الانشاء:", _rows.get(0).get("op_date_created"));
-            addDetailRow("تأريخ العملية:", _rows.get(0).get("op_date_selected"));
-            addDetailRow("تأريخ التحديث:", _rows.get(0).get("op_date_updated"));
+            addDetailRow("رقم العميل:", opRows.get(0).get("op_client_id"));
+            addDetailRow("اسم العميل:", opRows.get(0).get("client_name"));
+            addDetailRow("لكم (دائن):", opRows.get(0).get("op_toyou"));
+            addDetailRow("عليكم (مدين):", opRows.get(0).get("op_mustyou"));
+            addDetailRow("العملة:", opRows.get(0).get("curr_name"));
+            addDetailRow("البيان:", opRows.get(0).get("op_payan"));
+            addDetailRow("تأريخ الانشاء:", opRows.get(0).get("op_date_created"));
+            addDetailRow("تأريخ العملية:", opRows.get(0).get("op_date_selected"));
+            addDetailRow("تأريخ التحديث:", opRows.get(0).get("op_date_updated"));
             txtresults.setText("");
             txtresults.setVisibility(View.GONE);
         }

@@ -27,12 +27,10 @@ public class ExportImportActivity extends AppCompatActivity {
     private void importDatabase() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
                 // Overwrite the app database with the chosen file
-                String currentDBPath = dbPath;
                 File currentDB = getDatabasePath("databasehisabati");
-                File backupDB = new File(currentDBPath);
+                File backupDB = new File(dbPath);
                 try (FileChannel src = new FileInputStream(backupDB).getChannel();
                      FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
                     dst.transferFrom(src, 0, src.size());
@@ -54,7 +52,6 @@ public class ExportImportActivity extends AppCompatActivity {
     private void exportDatabase() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             if (sd.canWrite()) {
                 File file = new File(Environment.getExternalStorageDirectory() + "/DaftarHisabati/backups/databases");
                 if (!file.exists()) {
@@ -106,8 +103,7 @@ public class ExportImportActivity extends AppCompatActivity {
                     Toast.makeText(ExportImportActivity.this, "مسار ملف قاعدة البيانت: " + path, Toast.LENGTH_SHORT).show();
                     pathdb.setText("مسار ملف قاعدة البيانات: " + path);
                 } catch (Exception e) {
-                    final String path = "";
-                    Toast.makeText(ExportImportActivity.this, path, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ExportImportActivity.this, "", Toast.LENGTH_SHORT).show();
                     pathdb.setText("خطأ!");
                 }
             }

@@ -37,16 +37,16 @@ public class FormClient extends AppCompatActivity implements ResultListener {
     public EditText tradeName;
 
     @Override
-    public void onResult(String workName) {
-        if (workName.equals("loadclient")) {
+    public void onResult(String tag) {
+        if (tag.equals("loadclient")) {
             String query = "select * from " + AppUtils.tableClients + " where id=" + clientId;
             clientData = dbHelper.queryRows(query);
         }
     }
 
     @Override
-    public void onResultWithTag(String result, String workName) {
-        if (workName.equals("loadclient")) {
+    public void onResultWithTag(String result, String tag) {
+        if (tag.equals("loadclient")) {
             fillForm();
             txtresults.setText("");
             txtresults.setVisibility(View.GONE);
@@ -62,14 +62,14 @@ public class FormClient extends AppCompatActivity implements ResultListener {
     }
 
     @Override
-    protected void onActivityResult(int reqC, int res, Intent data) {
-        super.onActivityResult(reqC, res, data);
-        if (res == RESULT_OK && reqC == REQUEST_CONTACT) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CONTACT) {
             Uri contactData = data.getData();
             Cursor c = managedQuery(contactData, null, null, null, null);
             c.moveToFirst();
-            String name = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
-            clientTel.setText(name);
+            String number = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            clientTel.setText(number);
         }
     }
 
@@ -149,9 +149,9 @@ public class FormClient extends AppCompatActivity implements ResultListener {
             String currentDateandTime = sdf.format(new Date());
             newValues.put("date_created", currentDateandTime);
             if (clientId > 0) {
-                String newCliName = DatabaseUtils.sqlEscapeString(nameVal);
+                String escapedName = DatabaseUtils.sqlEscapeString(nameVal);
                 ArrayList<HashMap<String, String>> rows;
-                rows = dbHelper.queryRows("select * from " + AppUtils.tableClients + " where client_name=" + newCliName + "  and id!=" + clientId);
+                rows = dbHelper.queryRows("select * from " + AppUtils.tableClients + " where client_name=" + escapedName + "  and id!=" + clientId);
                 if (rows != null && rows.size() > 0) {
                     msg = "اسم العميل موجود مسبقاً!";
                 } else {
@@ -162,10 +162,10 @@ public class FormClient extends AppCompatActivity implements ResultListener {
                     else msg = "لم تتم عملية تحديث بيانات العميل بنجاح";
                 }
             } else {
-                String newCliName = DatabaseUtils.sqlEscapeString(nameVal);
+                String escapedName = DatabaseUtils.sqlEscapeString(nameVal);
                 ArrayList<HashMap<String, String>> rows;
 
-                rows = dbHelper.queryRows("select * from " + AppUtils.tableClients + " where client_name=" + newCliName);
+                rows = dbHelper.queryRows("select * from " + AppUtils.tableClients + " where client_name=" + escapedName);
                 if (rows != null && rows.size() > 0) {
                     msg = "اسم العميل موجود مسبقاً!";
                 } else {

@@ -74,9 +74,9 @@ public class FormCurrencyActivity extends AppCompatActivity {
 
             if (currencyId > 0) { // update
                 String escapedCurr = DatabaseUtils.sqlEscapeString(currencyName);
-                String checkDublicate = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies + " where curr_name=" + escapedCurr + "  and id!=" + currencyId;
-                ArrayList<HashMap<String, String>> dublicateRows = database.queryRows(checkDublicate);
-                if (dublicateRows != null && dublicateRows.size() > 0) {
+                String checkDuplicate = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies + " where curr_name=" + escapedCurr + "  and id!=" + currencyId;
+                ArrayList<HashMap<String, String>> duplicateRows = database.queryRows(checkDuplicate);
+                if (duplicateRows != null && duplicateRows.size() > 0) {
                     msg = "اسم العملة موجود مسبقاً!";
                 } else {
                     // update
@@ -91,9 +91,9 @@ public class FormCurrencyActivity extends AppCompatActivity {
             } else {
                 // insert
                 String escapedCurr = DatabaseUtils.sqlEscapeString(currencyName);
-                String checkDublicate = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies + " where curr_name=" + escapedCurr;
-                ArrayList<HashMap<String, String>> dublicateRows = database.queryRows(checkDublicate);
-                if (dublicateRows != null && dublicateRows.size() > 0) {
+                String checkDuplicate = "select * from " + telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies + " where curr_name=" + escapedCurr;
+                ArrayList<HashMap<String, String>> duplicateRows = database.queryRows(checkDuplicate);
+                if (duplicateRows != null && duplicateRows.size() > 0) {
                     msg = "اسم العملة موجود مسبقاً!";
                 } else {
                     boolean isInsert = database.insertRow(val, telvovan.yemoney.hisabati.data.AppUtils.tableCurrencies);

@@ -170,10 +170,10 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
 
         DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
             @Override
-            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                myCalendar.set(Calendar.YEAR, i);
-                myCalendar.set(Calendar.MONTH, i1);
-                myCalendar.set(Calendar.DAY_OF_MONTH, i2);
+            public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
+                myCalendar.set(Calendar.YEAR, year);
+                myCalendar.set(Calendar.MONTH, monthOfYear);
+                myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
                 updateDateField();
             }
@@ -224,8 +224,8 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
     }
 
     public void populateCurrencySpinner(ArrayList<HashMap<String, String>> currencyRows) {
-        String[] cName = new String[currencyRows.size()];
-        String[] cId = new String[currencyRows.size()];
+        String[] names = new String[currencyRows.size()];
+        String[] ids = new String[currencyRows.size()];
         int nameIndex = 0;
         int idIndex = 0;
 
@@ -236,22 +236,22 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                 String value = entry.getValue();
 
                 if (key.equals("curr_name")) {
-                    cName[nameIndex] = value;
+                    names[nameIndex] = value;
                     nameIndex++;
                 }
 
                 if (key.equals("id")) {
-                    cId[idIndex] = value;
+                    ids[idIndex] = value;
                     idIndex++;
                 }
             }
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, cName);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.support_simple_spinner_dropdown_item, names);
         currencySpinner.setAdapter(adapter);
 
-        currencyNames = cName;
-        currencyIds = cId;
+        currencyNames = names;
+        currencyIds = ids;
     }
 
     public void saveOp(View view) {
@@ -360,7 +360,7 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                     HashMap<String, String> datum = rows.get(i);
 
                     String clientName = datum.get("client_name");
-                    String clientTell = datum.get("client_tel");
+                    String clientTel = datum.get("client_tel");
                     int cliId = Integer.parseInt(datum.get("id"));
 
                     // display results
@@ -370,9 +370,9 @@ public class FormOpsActivity extends AppCompatActivity implements ResultListener
                     newTV.setTextColor(Color.parseColor("#FF3594DC"));
                     newTV.setBackgroundResource(R.drawable.bordershape);
                     newTV.setTextSize(18);
-                    newTV.setText(clientName + "  /  " + clientTell);
+                    newTV.setText(clientName + "  /  " + clientTel);
 
-                    newTV.setTag(clientName + "  /  " + clientTell);
+                    newTV.setTag(clientName + "  /  " + clientTel);
                     newTV.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

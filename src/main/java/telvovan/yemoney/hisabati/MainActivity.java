@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onResult(String methodname) {
-        if(methodname.equals("loadops")){
+    public void onResult(String tag) {
+        if(tag.equals("loadops")){
             // load operations
             String  sql =" Select operations.*, clients.client_name, currencies.curr_name from operations left join clients on clients.id=operations.op_client_id left join currencies on currencies.id=operations.op_currency_id where operations.id>0 ";
             lastOpId=Integer.parseInt(lastOpIdText);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
     }
     @Override
-    public void onResultWithTag(String methodname, String tag) {
+    public void onResultWithTag(String result, String tag) {
         if(tag.equals("loadops")){
             resultsText.setText("");
             resultsText.setVisibility(View.GONE);
@@ -205,25 +205,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
-    public void dismissDialog(View paramView)
+    public void dismissDialog(View view)
     {
         searchDialog.dismiss();
     }
 
     public void imgClicked(View v){
         String[] tagset = v.getTag().toString().split(";");
-        String extrasStr = tagset[0];
+        String idStr = tagset[0];
         String positionStr = tagset[1];
 
-        int extractOpId = Integer.parseInt(extrasStr.split(":")[1]);
+        final int opId = Integer.parseInt(idStr.split(":")[1]);
         int position = Integer.parseInt(positionStr.split(":")[1]);
 
-        final int finalOpId = extractOpId;
         switch (v.getId()){
             case R.id.imgdetailClient:
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
-                b.putString("opid", finalOpId+"");
+                b.putString("opid", opId+"");
                 intent.putExtras(b);
                 intent.setClass(MainActivity.this, DetailOpActivity.class);
                 startActivity(intent);
@@ -231,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.imgeditClient:
                 Intent intent1 = new Intent();
                 Bundle b1 = new Bundle();
-                b1.putString("opid", finalOpId+"");
+                b1.putString("opid", opId+"");
                 intent1.putExtras(b1);
                 intent1.setClass(MainActivity.this, FormOpsActivity.class);
                 startActivity(intent1);
@@ -244,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         .setMessage("هل انت متأكد انك ترغب في حذف العملية؟")
                         .setPositiveButton("موافق", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                if(MainActivity.this.db.delete(telvovan.yemoney.hisabati.data.AppUtils.tableOperations,"id=?",new String[]{finalOpId+""})){
+                                if(MainActivity.this.db.delete(telvovan.yemoney.hisabati.data.AppUtils.tableOperations,"id=?",new String[]{opId+""})){
                                     telvovan.yemoney.hisabati.data.AppUtils.showAlert(MainActivity.this,"","تمت عملية حـذف العملية بنجاح");
                                     opsList.remove(position);
                                     opsAdapter.notifyDataSetChanged();
@@ -279,20 +278,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_1);
         Bundle extras = getIntent().getExtras();
-        Boolean doesExists=false;
+        Boolean isClosing=false;
         if(extras!=null){
             try{
                 if(extras.containsKey("isclose")){
                     if(((String)extras.get("isclose")).equals("okis")){
                         finish();
-                        doesExists=true;
+                        isClosing=true;
                     }
                 }
             }catch(Exception e){
                 e.printStackTrace();
             }
         }
-        if(doesExists){
+        if(isClosing){
 
         }else{
             imageLoader = new ImageLoader(this);
@@ -353,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if(user.get("client_name")!=null) displayName =user.get("client_name");
             }
             if(user.containsKey("client_id") && user.get("client_id")!=null && !user.get("client_id").equals("")){
-                if(user.get("client_id")!=null) clientId =user.get("client_id").toString();
+                if(user.get("client_id")!=null) clientId =user.get("client_id");
             }
             if(navDisplayName!=null){
                 navDisplayName.setText("مرحباً "+displayName + " الرقم:" + clientId);
@@ -497,11 +496,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         " or client_tel like " + escapedSearch;
 
                 sql += " ORDER BY ID DESC LIMIT 20 ";
-                ArrayList<HashMap<String, String>> clientsTmp = db.queryRows(sql);
-                for (int i = 0; i < clientsTmp.size(); i++) {
-                    HashMap<String, String> client = clientsTmp.get(i);
-                    String display = client.get("client_name");
-                    String display2 = client.get("client_tel");
+                ArrayList<HashMap<String, String>> clientRows = db.queryRows(sql);
+                for (int i = 0; i < clientRows.size(); i++) {
+                    HashMap<String, String> client = clientRows.get(i);
+                    String name = client.get("client_name");
+                    String tel = client.get("client_tel");
                     int cId = Integer.parseInt(client.get("id"));
                     TextView clientResult = new TextView(MainActivity.this);
                     clientResult.setId(cId);
@@ -509,8 +508,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     clientResult.setTextColor(Color.parseColor("#FF3594DC"));
                     clientResult.setBackgroundResource(R.drawable.bordershape);
                     clientResult.setTextSize(18);
-                    clientResult.setText(display + "  /  " + display2);
-                    clientResult.setTag(display + "  /  " + display2);
+                    clientResult.setText(name + "  /  " + tel);
+                    clientResult.setTag(name + "  /  " + tel);
                     clientResult.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

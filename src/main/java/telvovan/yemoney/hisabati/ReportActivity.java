@@ -228,10 +228,10 @@ public class ReportActivity extends AppCompatActivity implements ResultListener 
     }
 
     @Override
-    public void onResult(String Tag) {
+    public void onResult(String tag) {
         // The filters are read from the fields when this callback runs, not when the button was
         // pressed.
-        if (Tag.equals("report")) {
+        if (tag.equals("report")) {
 
             String q = "select * from " + AppUtils.tableCurrencies + "";
             ArrayList<HashMap<String, String>> currRows = dbHelper.queryRows(q);
@@ -284,8 +284,8 @@ public class ReportActivity extends AppCompatActivity implements ResultListener 
     }
 
     @Override
-    public void onResultWithTag(String jsonString, String Tag) {
-        if (Tag.equals("report")) {
+    public void onResultWithTag(String result, String tag) {
+        if (tag.equals("report")) {
 
             if (reportRows != null && reportRows.size() > 0) {
                 statusText.setText("");
@@ -380,21 +380,21 @@ public class ReportActivity extends AppCompatActivity implements ResultListener 
         return table;
     }
 
-    public TableRow createDataRow(String currName, String currValue) {
+    public TableRow createDataRow(String label, String value) {
         TableRow tableRow = new TableRow(this);
-        TextView tvHeader1 = new TextView(this);
-        tvHeader1.setText(currName);
+        TextView labelView = new TextView(this);
+        labelView.setText(label);
         // The column index places the label in column 0 and the value in column 1.
         TableRow.LayoutParams params = new TableRow.LayoutParams(0);
-        tvHeader1.setLayoutParams(params);
+        labelView.setLayoutParams(params);
 
-        TextView tvHeader2 = new TextView(this);
-        tvHeader2.setText(currValue);
+        TextView valueView = new TextView(this);
+        valueView.setText(value);
         TableRow.LayoutParams params2 = new TableRow.LayoutParams(1);
-        tvHeader2.setLayoutParams(params2);
+        valueView.setLayoutParams(params2);
 
-        tableRow.addView(tvHeader1);
-        tableRow.addView(tvHeader2);
+        tableRow.addView(labelView);
+        tableRow.addView(valueView);
 
 
         TableLayout.LayoutParams trLP = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT,

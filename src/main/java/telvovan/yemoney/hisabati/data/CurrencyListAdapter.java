@@ -58,10 +58,10 @@ public class CurrencyListAdapter extends ArrayAdapter<HashMap<String, String>> {
         holder = (CurrencyViewHolder)row.getTag();
       }
     
-      HashMap<String, String> client = items.get(position);
-      String currName = client.get("curr_name");
+      HashMap<String, String> currency = items.get(position);
+      String currName = currency.get("curr_name");
       // The id must be numeric, or parseInt throws NumberFormatException.
-      int currId = Integer.parseInt(client.get("id"));       
+      int currId = Integer.parseInt(currency.get("id"));       
       holder.nameView.setText( currId+"- "+currName+".");  
       // Tags look like "id:3;pos:0". They are rewritten on every bind because the views are
       // recycled.

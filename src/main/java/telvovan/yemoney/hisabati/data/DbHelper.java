@@ -31,9 +31,9 @@ public class DbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // insert returns -1 on failure, so only a new rowid counts as success.
-        long rowsCount = db.insert(tableName, null, contentValue);
+        long rowId = db.insert(tableName, null, contentValue);
         db.close();
-        return rowsCount > 0;
+        return rowId > 0;
 
     }
 
@@ -54,9 +54,9 @@ public class DbHelper extends SQLiteOpenHelper {
             return new String[]{"", "", "", ""};
         }
         String q = "select id, client_name, client_tel, client_trade_name from clients where client_link=" + escapeString(client_link);
-        ArrayList rows = this.queryRows(q);
+        ArrayList<HashMap<String, String>> rows = this.queryRows(q);
         if (rows != null && rows.size() > 0) {
-            return new String[]{((HashMap<String, String>) rows.get(0)).get("id"), ((HashMap<String, String>) rows.get(0)).get("client_name"), ((HashMap<String, String>) rows.get(0)).get("client_tel"), ((HashMap<String, String>) rows.get(0)).get("client_trade_name")};
+            return new String[]{rows.get(0).get("id"), rows.get(0).get("client_name"), rows.get(0).get("client_tel"), rows.get(0).get("client_trade_name")};
         }
         return new String[]{"", "", "", ""};
     }
@@ -128,11 +128,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String sqlQueryTabCliets = "CREATE TABLE " + tableClients + " ( id INTEGER PRIMARY KEY AUTOINCREMENT, client_name TEXT, client_tel TEXT, client_address TEXT,client_trade_name TEXT,client_link TEXT,date_created TEXT )";
+        String sqlQueryTabClients = "CREATE TABLE " + tableClients + " ( id INTEGER PRIMARY KEY AUTOINCREMENT, client_name TEXT, client_tel TEXT, client_address TEXT,client_trade_name TEXT,client_link TEXT,date_created TEXT )";
         String sqlQueryTabUsers = "CREATE TABLE " + tableUsers + " ( id INTEGER PRIMARY KEY AUTOINCREMENT, user_login TEXT, user_pass TEXT, date_created TEXT )";
         String sqlQueryTabCurrencies = "CREATE TABLE " + tableCurrencies + " ( id INTEGER PRIMARY KEY AUTOINCREMENT, curr_name TEXT )";
         String sqlQueryTabOperations = "CREATE TABLE " + tableOperations + " ( id INTEGER PRIMARY KEY AUTOINCREMENT, op_client_id INTEGER, op_toyou REAL, op_mustyou REAL, op_payan TEXT, op_currency_id INTEGER, op_date_created TEXT, op_date_selected TEXT,op_link TEXT,op_date_updated  TEXT )";
-        db.execSQL(sqlQueryTabCliets);
+        db.execSQL(sqlQueryTabClients);
         db.execSQL(sqlQueryTabCurrencies);
         db.execSQL(sqlQueryTabOperations);
         db.execSQL(sqlQueryTabUsers);

@@ -2,7 +2,7 @@ package telvovan.yemoney.hisabati.data;
 
 public interface ResultListener {
 
-    public void onResult(String result);
+    public void onResult(String tag);
 
     public void onResultWithTag(String result,String tag);
 
