@@ -87,7 +87,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                 }
                 else if (tag.equals("deleteimg"))
                 {
-                    String deletedIdentifier = (String) jsonObject.getString("lintag");
+                    String deletedIdentifier = jsonObject.getString("lintag");
                     int totalViews = imagesContainer.getChildCount();
                     // Walk backwards so removing a child does not shift the remaining indices
                     for (int index = totalViews - 1; index >= 0; index--)
@@ -331,7 +331,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                 LinearLayout.LayoutParams mainLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 mainLayoutParams.setMargins(10, 10, 10, 10);
                 LinearLayout.LayoutParams templateParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                final String id = (String) singleRecord.get("id");
+                final String id = singleRecord.get("id");
                 for (final String path : imgArray)
                 {
                     if (path.contains("jpg"))
@@ -349,7 +349,7 @@ public class AddProductActivity extends AppCompatActivity implements ResponseLis
                         trashIcon.setTypeface(iconTypeface);
                         currentLayout.addView(trashIcon);
                         // The server echoes this tag back so the matching image row can be removed
-                        final String identifier = AppUtils.makeTag("lin#" + (String) singleRecord.get("id") + "#" + path);
+                        final String identifier = AppUtils.makeTag("lin#" + singleRecord.get("id") + "#" + path);
                         currentLayout.setTag(identifier);
                         trashIcon.setOnClickListener(new View.OnClickListener()
                         {

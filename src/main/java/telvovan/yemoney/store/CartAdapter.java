@@ -27,7 +27,7 @@ public class CartAdapter extends ArrayAdapter<HashMap<String, String>> {
     private int layoutId;
     private Typeface iconFont;
     private ImageLoader imageLoader;
-    private CacheDbHelper prefs;
+    private CacheDbHelper cacheDb;
 
     public CartAdapter(Context context, int textViewResourceId,
                        ArrayList<HashMap<String, String>> items) {
@@ -35,7 +35,7 @@ public class CartAdapter extends ArrayAdapter<HashMap<String, String>> {
         this.context = context;
         this.layoutId = textViewResourceId;
         this.items = items;
-        prefs = new CacheDbHelper(context);
+        cacheDb = new CacheDbHelper(context);
         iconFont = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         imageLoader = new ImageLoader(this.context);
     }
@@ -86,28 +86,28 @@ public class CartAdapter extends ArrayAdapter<HashMap<String, String>> {
         holder.qty.setTag("qty" + id);
         holder.plus.setTag("plus" + id);
         holder.cart.setTag("cart" + id + "@cart@" + position);
-        String traderprod;
+        String traderLabel;
         if (map.get("client_id").equals("0")) {
-            traderprod = "التاجر: الإدارة";
+            traderLabel = "التاجر: الإدارة";
         } else {
-            traderprod = "التاجر: " + map.get("clientname");
+            traderLabel = "التاجر: " + map.get("clientname");
         }
-        holder.trader.setText(traderprod);
+        holder.trader.setText(traderLabel);
 
-        holder.vote.setTag("vote" + id + "@" + map.get("client_id") + "@" + traderprod);
+        holder.vote.setTag("vote" + id + "@" + map.get("client_id") + "@" + traderLabel);
 
-        String resvotet = "0";
+        String rating = "0";
         if (map.get("resvote") != null && !map.get("resvote").equals("null")) {
             if (map.get("resvote").contains(".")) {
-                resvotet = map.get("resvote").split("\\.")[0];
+                rating = map.get("resvote").split("\\.")[0];
             } else {
-                resvotet = map.get("resvote");
+                rating = map.get("resvote");
             }
         }
-        if (resvotet.equals("0")) {
-            resvotet = "—";
+        if (rating.equals("0")) {
+            rating = "—";
         }
-        holder.vote.setText(AppUtils.getIcon(context, "fa_thumbs_o_up") + " " + resvotet + " " + AppUtils.getIcon(context, "fa_thumbs_o_down"));
+        holder.vote.setText(AppUtils.getIcon(context, "fa_thumbs_o_up") + " " + rating + " " + AppUtils.getIcon(context, "fa_thumbs_o_down"));
         holder.vote.setTypeface(iconFont);
         holder.datetime.setText(map.get("date_created").substring(0, 10));
 
@@ -120,17 +120,17 @@ public class CartAdapter extends ArrayAdapter<HashMap<String, String>> {
             holder.fav.setTextColor(Color.parseColor("#2196f3"));
             holder.fav.setTag("fav" + id + "@undone@" + position);
         }
-        int cal = Integer.parseInt(map.get("qtycart")) * Integer.parseInt(map.get("price"));
-        holder.sumitem.setText(String.valueOf(cal));
+        int itemSum = Integer.parseInt(map.get("qtycart")) * Integer.parseInt(map.get("price"));
+        holder.sumitem.setText(String.valueOf(itemSum));
         holder.sumitem.setTag("sumitem" + id);
         holder.price.setTag("price" + id);
         holder.qty.setText(map.get("qtycart"));
         holder.cart.setTextColor(Color.parseColor("#2196f3"));
         String path_img = map.get("path_img");
         if (!path_img.equals("") && path_img.contains("jpg")) {
-            String[] psplit = path_img.split("@");
-            String urlpath = psplit[1].replace("../", "");
-            imageLoader.displayImage(AppUtils.baseUrl + urlpath, holder.img);
+            String[] imagePaths = path_img.split("@");
+            String imagePath = imagePaths[1].replace("../", "");
+            imageLoader.displayImage(AppUtils.baseUrl + imagePath, holder.img);
         } else {
             holder.img.setImageDrawable(null);
             holder.img.setTag(R.id.image_loader_url, null);

@@ -48,9 +48,7 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
         data.put("pid", categoryId);
         data.put("isserver", "1");
         refreshFlag = "0";
-        String method = "POST";
-        String query = "android/getCategories";
-        String[] params = AppUtils.buildRequest(query, method);
+        String[] params = AppUtils.buildRequest("android/getCategories", "POST");
         RequestTask inquiry = new RequestTask(this, data, null, null, "getcategories");
         inquiry.listener = this;
         inquiry.execute(params);
@@ -67,8 +65,8 @@ public class CategoryActivity extends AppCompatActivity implements ResponseListe
             message = jData.getString("error");
             if (!success.equals("") && message.equals(""))
                 if (signal.equals("getcategories")) {
-                    String paramIsProduct = jData.getString("isproduct");
-                    if (paramIsProduct.equals("1")) {
+                    String isProduct = jData.getString("isproduct");
+                    if (isProduct.equals("1")) {
                         Intent i = new Intent();
                         i.putExtra("list", AppUtils.parseData(jData));
                         i.putExtra("catid", categoryId);

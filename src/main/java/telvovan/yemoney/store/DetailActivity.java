@@ -151,8 +151,6 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
         cartView.setTypeface(iconTypeface);
         favView.setText(AppUtils.getIcon(this, "fa_star"));
         favView.setTypeface(iconTypeface);
-
-        voteView = (TextView) findViewById(R.id.vote);
     }
 
     public void plus(View v) {
@@ -171,13 +169,13 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
             if (imagesPath[i].contains("jpg")) {
                 String imgPath = imagesPath[i].replace("../", "");
 
-                ImageView image1 = new ImageView(this);
+                ImageView imageView = new ImageView(this);
                 LinearLayout.LayoutParams layoutParamsInner = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParamsInner.setMargins(10,10,10,10);
-                image1.setLayoutParams(layoutParamsInner);
-                image1.setPadding(10, 10, 101, 10);
-                imageContainer.addView(image1);
-                imageLoader.displayImage(AppUtils.baseUrl + imgPath, image1);
+                imageView.setLayoutParams(layoutParamsInner);
+                imageView.setPadding(10, 10, 101, 10);
+                imageContainer.addView(imageView);
+                imageLoader.displayImage(AppUtils.baseUrl + imgPath, imageView);
             }
         }
 
@@ -186,32 +184,32 @@ public class DetailActivity extends AppCompatActivity implements ResponseListene
 
         priceView.setText("السعر: " + AppUtils.formatPrice(productMap.get("price")) + " YER");
 
-        String tradName = productMap.get("clientname");
+        String traderName = productMap.get("clientname");
         if (productMap.get("client_id").equals("0")) {
-            tradName = "الإدارة";
+            traderName = "الإدارة";
         }
-        traderView.setText("التاجر: " + tradName);
+        traderView.setText("التاجر: " + traderName);
         dateView.setText("تأريخ اضافة المنتج: " + productMap.get("date_created").substring(0, 10));
 
-        String voteCount = "0";
+        String rating = "0";
         if (productMap.get("resvote") != null && !productMap.get("resvote").equals("null")) {
             if (productMap.get("resvote").contains(".")) {
-                voteCount = productMap.get("resvote").split("\\.")[0];
+                rating = productMap.get("resvote").split("\\.")[0];
             } else {
-                voteCount = productMap.get("resvote");
+                rating = productMap.get("resvote");
             }
         }
 
-        if (voteCount.equals("0")) {
-            voteCount = "—";
+        if (rating.equals("0")) {
+            rating = "—";
         }
 
-        voteView.setText(AppUtils.getIcon(this, "fa_thumbs_o_up") + " " + voteCount + " " + AppUtils.getIcon(this, "fa_thumbs_o_down"));
+        voteView.setText(AppUtils.getIcon(this, "fa_thumbs_o_up") + " " + rating + " " + AppUtils.getIcon(this, "fa_thumbs_o_down"));
         voteView.setTypeface(iconTypeface);
 
-        String favVl = productMap.get("favcid");
+        String favcid = productMap.get("favcid");
         String nextState;
-        if (favVl != null && !favVl.equals("0") && !favVl.equals("") && !favVl.equals("null")) {
+        if (favcid != null && !favcid.equals("0") && !favcid.equals("") && !favcid.equals("null")) {
             favView.setTextColor(Color.parseColor("#2196f3"));
             nextState = "undone";
         } else {

@@ -40,7 +40,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
     private String[] responseArgs;
     private TextView lastFavView;
     private String favAction = "";
-    private int favPosition = 0;
+    private int favProductId = 0;
     private int favIndex = 0;
     private AlertDialog voteDialog;
     private TextView voteResultView;
@@ -113,7 +113,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
                     } else {
                         lastFavView.setTextColor(Color.parseColor("#545251"));
                         lastFavView.setTag(lastFavView.getTag().toString().replace("undone", "done"));
-                        if (favPosition > 0) {
+                        if (favProductId > 0) {
                             products.remove(favIndex);
                             adapter.notifyDataSetChanged();
                         }
@@ -166,7 +166,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
         String idStr = tagStr[0];
         favAction = tagStr[1];
         idStr = idStr.replace("fav", "");
-        favPosition = Integer.parseInt(idStr);
+        favProductId = Integer.parseInt(idStr);
         favIndex = Integer.parseInt(tagStr[2]);
 
         loadingDialog = AppUtils.showLoading(this);
@@ -259,7 +259,7 @@ public class FavActivity extends AppCompatActivity implements ResponseListener {
             listView.setOnScrollListener(new ListScrollListener() {
 
                 @Override
-                public void onScroll(int s, int totalFirstVisibleItem) {
+                public void onScroll(int firstVisibleItem, int visibleItemCount) {
                     int newListSize = 0;
                     if (pageOffset > 0) {
                         newListSize = newItems.size();

@@ -59,8 +59,8 @@ public class GalleryAdapter extends BaseAdapter{
             bm.getHeight();
             bm.getWidth();
             // resize
-            Bitmap newn = Bitmap.createScaledBitmap(bm, 300, 300, true);
-            holder.image.setImageBitmap(newn);
+            Bitmap scaled = Bitmap.createScaledBitmap(bm, 300, 300, true);
+            holder.image.setImageBitmap(scaled);
             holder.image.setAdjustViewBounds(true);
         }catch(Throwable t){
             holder.image.setImageBitmap(null);

@@ -23,14 +23,14 @@ import telvovan.yemoney.util.AppUtils;
 
 public class LabeledItemAdapter extends ArrayAdapter<String> {
     public LabeledItemAdapter(Context context, int textViewResourceId,
-                              String[] objects, String[] colrs,String[] icons, String[] bakgrouns, ArrayList<HashMap<String, String>> items) {
+                              String[] objects, String[] colors,String[] icons, String[] backgrounds, ArrayList<HashMap<String, String>> items) {
         super(context, textViewResourceId, objects);
         this.context = context;
         this.layoutId = textViewResourceId;
         this.labels = objects;
-        this.colors = colrs;
+        this.colors = colors;
         this.icons = icons;
-        this.backgrounds = bakgrouns;
+        this.backgrounds = backgrounds;
         this.items = items;
         imageLoader = new ImageLoader(this.context);
     };

@@ -38,7 +38,7 @@ public String catId="",catName="";
 private EditText searchEdit;
 
     @Override
-    public void onResponse(String responseStr, String flag, String... params) {
+    public void onResponse(String responseStr, String tag, String... params) {
         lastParams = params;
         String msgStr="";
         try {
@@ -46,7 +46,7 @@ private EditText searchEdit;
             String successStr = result.getString("success");
             msgStr = result.getString("error");
             if(!successStr.equals("") && msgStr.equals("")) {
-                if (flag.equals("addtofav")) {
+                if (tag.equals("addtofav")) {
                     AppUtils.showMessage(this,successStr,null,null,1);
                     if (favState.equals("done")){
                         favView.setTextColor(Color.parseColor("#2196f3"));
@@ -56,10 +56,10 @@ private EditText searchEdit;
                         favView.setTextColor(Color.parseColor("#545251"));
                         favView.setTag(favView.getTag().toString().replace("undone","done"));
                     }
-                } else if (flag.equals("getmyproducts")) {
+                } else if (tag.equals("getmyproducts")) {
                     newItems =AppUtils.parseData(result);
                     showItems();
-                } else if (flag.equals("addtocart")||flag.equals("deleteproduct")) {
+                } else if (tag.equals("addtocart")||tag.equals("deleteproduct")) {
                     AppUtils.showMessage(this,successStr,null,null,1);
                 }
             }
@@ -128,7 +128,7 @@ private EditText searchEdit;
         requestFlag = "0";
         String[] url = AppUtils.buildRequest("android/addToFav", "POST");
         RequestTask requestTask = new RequestTask(this, params, null, null, "addtofav");
-        requestTask.listener=(ResponseListener)this;
+        requestTask.listener=this;
         requestTask.execute(url);
     }
     public void minus(View v) {

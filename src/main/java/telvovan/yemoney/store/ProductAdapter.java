@@ -29,7 +29,7 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
     private int layoutId;
     private Typeface iconFont;
     private ImageLoader imageLoader;
-    private CacheDbHelper prefs;
+    private CacheDbHelper cacheDb;
 
     public ProductAdapter(Context context, int textViewResourceId,
                           ArrayList<HashMap<String, String>> items) {
@@ -37,7 +37,7 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
         this.context = context;
         this.layoutId = textViewResourceId;
         this.items = items;
-        prefs = new CacheDbHelper(context);
+        cacheDb = new CacheDbHelper(context);
         iconFont = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         imageLoader = new ImageLoader(this.context);
     }
@@ -96,30 +96,30 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
         holder.cart.setTag("cart" + id);
         holder.delete.setTag("delete" + id);
         holder.edit.setTag("edit" + id);
-        String traderprod;
+        String traderLabel;
         if (map.get("client_id").equals("0")) {
-            traderprod = "التاجر: الإدارة";
+            traderLabel = "التاجر: الإدارة";
         } else {
-            traderprod = "التاجر: " + map.get("clientname");
+            traderLabel = "التاجر: " + map.get("clientname");
         }
-        holder.trader.setText(traderprod);
+        holder.trader.setText(traderLabel);
 
 
-        holder.vote.setTag("vote" + id + "@" + map.get("client_id") + "@" + traderprod);
+        holder.vote.setTag("vote" + id + "@" + map.get("client_id") + "@" + traderLabel);
         holder.vote.setVisibility(context instanceof MyProductsActivity ? View.GONE : View.VISIBLE);
 
-        String resvotet = "0";
+        String rating = "0";
         if (map.get("resvote") != null && !map.get("resvote").equals("null")) {
             if (map.get("resvote").contains(".")) {
-                resvotet = map.get("resvote").split("\\.")[0];
+                rating = map.get("resvote").split("\\.")[0];
             } else {
-                resvotet = map.get("resvote");
+                rating = map.get("resvote");
             }
         }
-        if (resvotet.equals("0")) {
-            resvotet = "—";
+        if (rating.equals("0")) {
+            rating = "—";
         }
-        holder.vote.setText(AppUtils.getIcon(context, "fa_thumbs_o_up") + " " + resvotet + " " + AppUtils.getIcon(context, "fa_thumbs_o_down"));
+        holder.vote.setText(AppUtils.getIcon(context, "fa_thumbs_o_up") + " " + rating + " " + AppUtils.getIcon(context, "fa_thumbs_o_down"));
         holder.vote.setTypeface(iconFont);
         holder.datetime.setText(map.get("date_created").substring(0, 10));
 
@@ -135,9 +135,9 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
         }
         String path_img = map.get("path_img");
         if (!path_img.equals("") && path_img.contains("jpg")) {
-            String[] psplit = path_img.split("@");
-            String urlpath = psplit[1].replace("../", "");
-            imageLoader.displayImage(AppUtils.baseUrl + urlpath, holder.img);
+            String[] imagePaths = path_img.split("@");
+            String imagePath = imagePaths[1].replace("../", "");
+            imageLoader.displayImage(AppUtils.baseUrl + imagePath, holder.img);
         } else {
             holder.img.setImageDrawable(null);
             holder.img.setTag(R.id.image_loader_url, null);
@@ -170,8 +170,8 @@ public class ProductAdapter extends ArrayAdapter<HashMap<String, String>> {
             }
 
         });
-        HashMap<String, String> jmember = AppUtils.getUserData(context);
-        if (context instanceof MyProductsActivity && map.get("client_id").equals(jmember.get("client_id"))) {
+        HashMap<String, String> user = AppUtils.getUserData(context);
+        if (context instanceof MyProductsActivity && map.get("client_id").equals(user.get("client_id"))) {
             holder.linactions.setVisibility(View.VISIBLE);
         } else {
             holder.linactions.setVisibility(View.GONE);

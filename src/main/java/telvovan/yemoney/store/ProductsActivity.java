@@ -85,14 +85,14 @@ public void showVoteDialog(final String traderId,String traderName){
                  requestFlag = "0";
                  String[] url = AppUtils.buildRequest("android/voteTrader", "POST");
                  RequestTask requestTask = new RequestTask(ProductsActivity.this, params, null, null, "votetrader");
-                 requestTask.listener = (ResponseListener) ProductsActivity.this;
+                 requestTask.listener = ProductsActivity.this;
                  requestTask.execute(url);
              }
         }
     });
 }
     @Override
-    public void onResponse(String responseStr, String flag, String... params) {
+    public void onResponse(String responseStr, String tag, String... params) {
         lastParams = params;
         String msgStr="";
         try {
@@ -100,7 +100,7 @@ public void showVoteDialog(final String traderId,String traderName){
             String successStr = result.getString("success");
             msgStr = result.getString("error");
             if(!successStr.equals("") && msgStr.equals("")) {
-                if (flag.equals("addtofav")) {
+                if (tag.equals("addtofav")) {
                     AppUtils.showMessage(this,successStr,null,null,1);
                     if (favState.equals("done")){
                         favView.setTextColor(Color.parseColor("#2196f3"));
@@ -110,12 +110,12 @@ public void showVoteDialog(final String traderId,String traderName){
                         favView.setTextColor(Color.parseColor("#545251"));
                         favView.setTag(favView.getTag().toString().replace("undone","done"));
                     }
-                } else if (flag.equals("getproducts")) {
+                } else if (tag.equals("getproducts")) {
                     newItems =AppUtils.parseData(result);
                     showItems();
-                } else if (flag.equals("addtocart")) {
+                } else if (tag.equals("addtocart")) {
                     AppUtils.showMessage(this,successStr,null,null,1);
-                }else if (flag.equals("votetrader")){
+                }else if (tag.equals("votetrader")){
                     voteResult.setText(successStr);
                 }
             }
@@ -123,7 +123,7 @@ public void showVoteDialog(final String traderId,String traderName){
             ex.printStackTrace();
         }
         if (!msgStr.equals("")) {
-            if (flag.equals("votetrader"))
+            if (tag.equals("votetrader"))
                 voteResult.setText(msgStr);
             else
                 AppUtils.showMessage(this, msgStr, null, null, 1);
@@ -145,7 +145,7 @@ public void showVoteDialog(final String traderId,String traderName){
         requestFlag = "0";
         String[] url = AppUtils.buildRequest("android/addToCart", "POST");
         RequestTask requestTask = new RequestTask(this, params, null, null, "addtocart");
-        requestTask.listener=(ResponseListener)this;
+        requestTask.listener=this;
         requestTask.execute(url);
     }
     private TextView favView;
@@ -164,7 +164,7 @@ public void showVoteDialog(final String traderId,String traderName){
         requestFlag = "0";
         String[] url = AppUtils.buildRequest("android/addToFav", "POST");
         RequestTask requestTask = new RequestTask(this, params, null, null, "addtofav");
-        requestTask.listener=(ResponseListener)this;
+        requestTask.listener=this;
         requestTask.execute(url);
     }
     public void minus(View v) {

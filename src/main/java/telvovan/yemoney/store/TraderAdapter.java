@@ -27,7 +27,7 @@ public class TraderAdapter extends ArrayAdapter<HashMap<String, String>> {
     private int layoutId;
     private Typeface iconFont;
     private ImageLoader imageLoader;
-    private CacheDbHelper prefs;
+    private CacheDbHelper cacheDb;
 
     public TraderAdapter(Context context, int textViewResourceId,
                          ArrayList<HashMap<String, String>> items) {
@@ -35,7 +35,7 @@ public class TraderAdapter extends ArrayAdapter<HashMap<String, String>> {
         this.context = context;
         this.layoutId = textViewResourceId;
         this.items = items;
-        prefs = new CacheDbHelper(context);
+        cacheDb = new CacheDbHelper(context);
         iconFont = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         imageLoader = new ImageLoader(this.context);
     }
@@ -68,11 +68,10 @@ public class TraderAdapter extends ArrayAdapter<HashMap<String, String>> {
         String address = map.get("notes");
         holder.address.setText("العنوان: "+address);
         if (!path_img.equals("") && path_img.contains("jpg")) {
-            String[] psplit = path_img.split("@");
-            for (String path : psplit) {
+            String[] imagePaths = path_img.split("@");
+            for (String path : imagePaths) {
                 if (path.contains(".jpg")) {
-                    String urlpath = path;
-                    imageLoader.displayImage(AppUtils.baseUrl + urlpath, holder.img);
+                    imageLoader.displayImage(AppUtils.baseUrl + path, holder.img);
                     break;
                 }
             }
@@ -82,18 +81,18 @@ public class TraderAdapter extends ArrayAdapter<HashMap<String, String>> {
         }
 
 
-        String resvotet="0";
+        String rating="0";
         if(map.get("resvote")!=null&&!map.get("resvote").equals("null")){
             if(map.get("resvote").contains(".")){
-                resvotet=map.get("resvote").split("\\.")[0];
+                rating=map.get("resvote").split("\\.")[0];
             }else{
-                resvotet= map.get("resvote");
+                rating= map.get("resvote");
             }
         }
-        if(resvotet.equals("0")){
-            resvotet="—";
+        if(rating.equals("0")){
+            rating="—";
         }
-        holder.vote.setText(AppUtils.getIcon(context, "fa_thumbs_o_up")+" "+resvotet+" "+AppUtils.getIcon(context, "fa_thumbs_o_down"));
+        holder.vote.setText(AppUtils.getIcon(context, "fa_thumbs_o_up")+" "+rating+" "+AppUtils.getIcon(context, "fa_thumbs_o_down"));
 
         holder.vote.setTypeface(iconFont);
 

@@ -34,7 +34,7 @@ private String catId="0";
 private EditText searchEdit;
 
     @Override
-    public void onResponse(String responseStr, String flag, String... params) {
+    public void onResponse(String responseStr, String tag, String... params) {
         lastParams = params;
         String msgStr="";
         try {
@@ -42,7 +42,7 @@ private EditText searchEdit;
             String successStr = result.getString("success");
             msgStr = result.getString("error");
             if (!successStr.equals("") && msgStr.equals("")) {
-                if (flag.equals("gettraders")) {
+                if (tag.equals("gettraders")) {
                     newItems = AppUtils.parseData(result);
                     showItems();
                        }
