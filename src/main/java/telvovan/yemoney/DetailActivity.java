@@ -57,9 +57,6 @@ public class DetailActivity extends AppCompatActivity{
         deleteImage.setTag("del_"+itemId);
         editImage.setTag("edit_"+itemId);
         msgImage.setTag("msg_"+itemId);
-        if(!nameOperation.equals("") && !nameOperation.equals("null")) {
-
-        }
         String typeOp = "";
         if(itemData.get("opitem_typeoperation") != null) {
             typeOp = itemData.get("opitem_typeoperation").toString();
@@ -193,11 +190,11 @@ public class DetailActivity extends AppCompatActivity{
         String transname = "";
         if((itemData.get("transf_name") != null && !itemData.get("transf_name").isEmpty())) transname = itemData.get("transf_name");
         if(!transname.equals("") && !transname.equals("null")) r.add(" شركة الحوالة: " + transname + " ");
-        LayoutInflater vi = (LayoutInflater) ((Activity)context).getLayoutInflater();
+        LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 
 
         for (String txt : r) {
-            View v = vi.inflate(R.layout.item_detail, null);
+            View v = inflater.inflate(R.layout.item_detail, null);
             TextView k = v.findViewById(R.id.key);
             TextView c = v.findViewById(R.id.content);
 
@@ -215,9 +212,9 @@ public class DetailActivity extends AppCompatActivity{
         }
         if(!paths.equals("") && paths!= null) {
             String[] pth = paths.split("@");
-            for (String telement : pth) {
-                if(!telement.equals("") && telement!= null) {
-                    String url = AppUtils.baseUrl+telement;
+            for (String path : pth) {
+                if(!path.equals("") && path!= null) {
+                    String url = AppUtils.baseUrl+path;
                     LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
                     l.gravity = Gravity.CENTER;
                     ImageView iv = new ImageView(context);

@@ -50,11 +50,11 @@ public class SadidliActivity extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onResponse(String code, String task, String... extra) {
+    public void onResponse(String response, String task, String... extra) {
         String message = "";
         if (AppUtils.isConnected(this)) {
             try {
-                JSONObject json = new JSONObject(code);
+                JSONObject json = new JSONObject(response);
                 String success = json.getString("success");
                 message = json.getString("error");
                 if (success.equals("") || !message.equals("")) {
@@ -117,10 +117,10 @@ public class SadidliActivity extends AppCompatActivity implements ResponseListen
                 EditText reqid = view.findViewById(R.id.reqid);
                 EditText datetime = view.findViewById(R.id.datetime);
                 EditText balance = view.findViewById(R.id.balance);
-                balance.setText(item.get("before_balance") + "=>" + (String) item.get("after_balance"));
-                datetime.setText(((String) item.get("date_created")).substring(0, 16));
-                reqid.setText((String) item.get("req_id"));
-                opid.setText((String) item.get("item_id"));
+                balance.setText(item.get("before_balance") + "=>" + item.get("after_balance"));
+                datetime.setText(item.get("date_created").substring(0, 16));
+                reqid.setText(item.get("req_id"));
+                opid.setText(item.get("item_id"));
                 LinearLayout linopid = view.findViewById(R.id.linopid);
                 final String reqId = item.get("req_id");
                 linopid.setOnClickListener(new View.OnClickListener() {
@@ -264,8 +264,6 @@ public class SadidliActivity extends AppCompatActivity implements ResponseListen
 
     public void addRequestRow() {
         final View row = getLayoutInflater().inflate(R.layout.item_sadidli, null);
-        final EditText tel = row.findViewById(R.id.tel);
-        final EditText balance = row.findViewById(R.id.balance);
         TextView save = row.findViewById(R.id.save);
         save.setText("اضافة");
         TextView del = row.findViewById(R.id.del);

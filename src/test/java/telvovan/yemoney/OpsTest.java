@@ -34,7 +34,7 @@ import java.util.HashMap;
 import telvovan.yemoney.hisabati.FormOpsActivity;
 import telvovan.yemoney.hisabati.data.DbHelper;
 
-/** Issue 5: the online operations, their detail, messages, print page and the notebook link. */
+/** The online operations, their detail, messages, print page and the notebook link. */
 @RunWith(RobolectricTestRunner.class)
 public class OpsTest {
 
@@ -190,7 +190,7 @@ public class OpsTest {
         return Integer.parseInt((String) ((HashMap<?, ?>) list.getAdapter().getItem(position)).get("msg_id"));
     }
 
-    /** Issue 18: a row is built for a decimal or empty amount, no notes and no status fields. */
+    /** A row is built for a decimal or empty amount, no notes and no status fields. */
     @Test
     public void rowsTakeDecimalOrEmptyAmountsAndMissingNotesOrStatus() {
         OpsActivity ops = openOps("agent1", "pass1");
@@ -211,7 +211,7 @@ public class OpsTest {
                 shadowOf(row(ops, "1").findViewById(R.id.txteventimgm).getBackground()).getCreatedFromResId());
     }
 
-    /** Issue 18: a message row reused for a message not seen loses the seen mark. */
+    /** A message row reused for a message not seen loses the seen mark. */
     @Test
     public void aReusedMessageRowDropsTheSeenMark() {
         TestSupport.login("agent1", "pass1");

@@ -22,7 +22,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 6: Sadidli requests and their top-ups, as agent2 (two seeded requests, two top-ups). */
+/** Sadidli requests and their top-ups, as agent2 (two seeded requests, two top-ups). */
 @RunWith(RobolectricTestRunner.class)
 public class SadidliTest {
     private SadidliActivity login() {

@@ -1,7 +1,6 @@
 package telvovan.yemoney.myapp;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -26,8 +25,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
@@ -57,7 +54,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
     public void onResponse(String response, String tag, HashMap<String, String> userData) {
         this.loading = false;
         if (userData.containsKey("network") && userData.get("network").equals("0")) {
-            AppUtils.showMessage((Context) this, "لا يوجد اتصال بالانترنت", "no", (Callable) null);
+            AppUtils.showMessage(this, "لا يوجد اتصال بالانترنت", "no", null);
         } else {
             try {
                 JSONObject res = new JSONObject(response);
@@ -116,17 +113,17 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
                 String status = item.get("status");
                 String user = item.get("user_name");
 
-                String stxt="";
+                String statusText="";
                 if (status.equals("1")) {
-                    stxt="جاهز";
+                    statusText="جاهز";
                     imgStatus.setImageResource(R.drawable.ic_true_done);
                 }
                 if (status.equals("0")) {
-                    stxt="انتظار";
+                    statusText="انتظار";
                     imgStatus.setImageResource(R.drawable.ic_true_running);
                 }
                 if (status.equals("2")) {
-                    stxt="ملغي";
+                    statusText="ملغي";
                     imgStatus.setImageResource(R.drawable.ic_true_ban);
                 }
 
@@ -140,12 +137,12 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
                         startActivity(intent);
                     }
                 });
-                txtStatus.setText("الحالة: " + stxt);
+                txtStatus.setText("الحالة: " + statusText);
                 itemsLayout.addView(itemView);
                 this.lastId = item.get("id");
             }
         }else{
-            AppUtils.showMessage((Context) this, "لم يتم العثور على بيانات", "no", (Callable) null);
+            AppUtils.showMessage(this, "لم يتم العثور على بيانات", "no", null);
 
         }
     }
@@ -201,12 +198,6 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
 
     public void loadItems(){
         this.loading = true;
-        HashMap<String,String> userData = new HashMap<String,String>();
-        userData.put("lastid",this.lastId);
-        userData.put("tel",this.phone);
-        userData.put("df",this.dateFrom);
-        userData.put("dt",this.dateTo);
-        userData.put("ksrvc",this.serviceFilter);
 
         String data = "lastid="+this.lastId
         +"&&&tel="+this.phone
@@ -215,7 +206,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
         +"&&&ksrvc="+this.serviceFilter
         +"&&&userid="+this.userId;
 
-        AppUtils.sendRequest(this,"getitems",data, this, (HashMap)null);
+        AppUtils.sendRequest(this,"getitems",data, this, null);
     }
 
     public void refresh(View v) {
@@ -267,7 +258,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
         services.add("اختر الخدمة");
         this.serviceIds = new ArrayList<>();
 
-        LinkedHashMap<String, String> map =  (LinkedHashMap) AppUtils.getServices().get(0);
+        LinkedHashMap<String, String> map =  AppUtils.getServices().get(0);
         Iterator it = map.entrySet().iterator();
         while (it.hasNext()) {
             HashMap.Entry pair = (HashMap.Entry)it.next();
@@ -280,7 +271,7 @@ public class ItemsActivity extends AppCompatActivity implements ResponseCallback
 
 
 
-        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, (List) AppUtils.prepareList(services));
+        ArrayAdapter adapter = new ArrayAdapter(this, R.layout.support_simple_spinner_dropdown_item, AppUtils.prepareList(services));
 
         spinner.setAdapter(adapter);
         Button btnSearch = (Button)this.searchView.findViewById(R.id.btnsearchmain);

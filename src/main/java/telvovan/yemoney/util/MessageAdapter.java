@@ -3,7 +3,6 @@ package telvovan.yemoney.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,11 +24,11 @@ public class MessageAdapter extends ArrayAdapter<HashMap<String, String>> {
     int layoutResId;
     ArrayList<HashMap<String, String>> items = null;
 
-    public MessageAdapter(Context context, int layoutId, ArrayList<HashMap<String, String>> s) {
-        super(context, layoutId, s);
+    public MessageAdapter(Context context, int layoutId, ArrayList<HashMap<String, String>> items) {
+        super(context, layoutId, items);
         this.context = context;
         this.layoutResId = layoutId;
-        this.items = s;
+        this.items = items;
     }
 
     @Override
@@ -96,8 +95,8 @@ public class MessageAdapter extends ArrayAdapter<HashMap<String, String>> {
                 dialog = new Dialog(context);
                 dialog.setContentView(R.layout.item_dialog_chat);
                 TextView deleteChat = (TextView) dialog.findViewById(R.id.delmsgchat);
-                TextView cencelChat = (TextView) dialog.findViewById(R.id.cancelmsgchat);
-                cencelChat.setOnClickListener(new View.OnClickListener() {
+                TextView cancelChat = (TextView) dialog.findViewById(R.id.cancelmsgchat);
+                cancelChat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
@@ -109,15 +108,11 @@ public class MessageAdapter extends ArrayAdapter<HashMap<String, String>> {
                     public void onClick(View view) {
                         //1- deletern from server
                         HashMap<String, String> values = new HashMap<String, String>();
-                        values.put("client_id", (String) AppUtils.getUserData(context).get("client_id"));
+                        values.put("client_id", AppUtils.getUserData(context).get("client_id"));
                         values.put("key", AppUtils.apiKey);
                         values.put("msg_id", msg_id);
                         String[] opurl = AppUtils.buildRequest("android/delMsg", "POST");
-                        RequestTask requestTask;
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                            requestTask = new RequestTask(context, values, null, null, "delmsg");
-                        else
-                            requestTask = new RequestTask(context, values, null, null, "delmsg");
+                        RequestTask requestTask = new RequestTask(context, values, null, null, "delmsg");
                         requestTask.execute(opurl);
                         items.remove(position);
                         notifyDataSetChanged();

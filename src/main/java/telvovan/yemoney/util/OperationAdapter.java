@@ -76,17 +76,17 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         }
         //show values;
         //1- title
-        String es1="";
+        String title="";
         if(item.containsKey("operation_name") && item.get("operation_name")!=null && !item.get("operation_name").equals("")){
             if(!item.get("operation_name").toString().equals("") && item.get("operation_name").toString()!=null) {
-                es1= item.get("operation_name").toString();
+                title= item.get("operation_name").toString();
             }
         }else if(item.containsKey("opitem_name_op") && item.get("opitem_name_op")!=null){
-            es1=  item.get("opitem_name_op").toString();
+            title=  item.get("opitem_name_op").toString();
         }
-        holder.title.setText(es1);
-        final String operationName=es1;
-        String titleGroup = "";
+        holder.title.setText(title);
+        final String operationName=title;
+        String details = "";
         //2-details text
         String typeOp="";
         if(item.get("opitem_typeoperation")!=null)
@@ -95,25 +95,24 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         if(item.get("opitem_id")!=null)
             operation_id= item.get("opitem_id").toString();
         final int op_link=Integer.parseInt(operation_id);
-        String hideItem="non";
-        String titleFooter="";
+        String typeName="";
         if(typeOp.equals("1")) {
-            titleFooter = "شريحة";
+            typeName = "شريحة";
         }else if(typeOp.equals("2")) {
-            titleFooter = "برمجة";
+            typeName = "برمجة";
         }
-        String nameOp="";
+        String customerName="";
         if(item.get("opitem_name")!=null)
-            nameOp= item.get("opitem_name").toString();
-        String serialNumber="";
+            customerName= item.get("opitem_name").toString();
+        String simNumber="";
         if(item.get("opitem_number_sim")!=null)
-            serialNumber= item.get("opitem_number_sim").toString();
-        String checkNumber="";
+            simNumber= item.get("opitem_number_sim").toString();
+        String regNumber="";
         if(item.get("opitem_number_reg")!=null)
-            checkNumber= item.get("opitem_number_reg").toString();
-        String datecheckIssue="";
+            regNumber= item.get("opitem_number_reg").toString();
+        String dateIssue="";
         if(item.get("opitem_date_issue")!=null)
-            datecheckIssue= item.get("opitem_date_issue").toString();
+            dateIssue= item.get("opitem_date_issue").toString();
         String opitem_tel="";
         if(item.get("opitem_tel")!=null)
             opitem_tel= item.get("opitem_tel").toString();
@@ -141,36 +140,34 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         if(item.get("opitem_anothersum")!=null){
             opitem_anothersum= item.get("opitem_anothersum").toString();
         }
-        String alerm_opitem_runningbyuser="";
+        String runningByUser="";
         if(item.get("opitem_runningbyuser")!=null){
-            alerm_opitem_runningbyuser= item.get("opitem_runningbyuser").toString();
+            runningByUser= item.get("opitem_runningbyuser").toString();
         }        
-        titleGroup="";
+        details="";
         //back of row to difrentiat colors
         int colorPos = position % 2;
         row.setBackgroundColor(Color.parseColor(colorPos == 1 ? "#dbe6d4" : "#ffffff"));
         //cerat Text Message
         if (!opitem_price.equals("") && opitem_price!=null)
-            titleGroup = titleGroup + " السعر: " + opitem_price + " ";
+            details = details + " السعر: " + opitem_price + " ";
         if (!opitem_anothersum.equals("") && opitem_anothersum!=null && !opitem_anothersum.equals("0"))
-            titleGroup = titleGroup + " سلفة: " + opitem_anothersum + " ";
-        if (!titleFooter.equals(""))
-            titleGroup = titleGroup + "النوع: " + titleFooter + " ";
-        if (!nameOp.equals("") && nameOp!=null)
-            titleGroup = titleGroup + " الزبون: " + nameOp + " ";        
+            details = details + " سلفة: " + opitem_anothersum + " ";
+        if (!typeName.equals(""))
+            details = details + "النوع: " + typeName + " ";
+        if (!customerName.equals("") && customerName!=null)
+            details = details + " الزبون: " + customerName + " ";        
         if (!opitem_tel.equals("") && opitem_tel!=null)
-            titleGroup = titleGroup + "  التلفون: "+opitem_tel+" ";
-        if (!checkNumber.equals("") && checkNumber!=null)
-            titleGroup = titleGroup + " رقم البطاقة: " + checkNumber + " ";
-        if (!serialNumber.equals("") && serialNumber!=null)
-            titleGroup = titleGroup + " رقم الشريحة: " + serialNumber + " ";
-        if (!datecheckIssue.equals("") && datecheckIssue!=null && !datecheckIssue.equals("0000-00-00"))
-            titleGroup = titleGroup + " تأريخ الاصدار: " + datecheckIssue + " ";   
+            details = details + "  التلفون: "+opitem_tel+" ";
+        if (!regNumber.equals("") && regNumber!=null)
+            details = details + " رقم البطاقة: " + regNumber + " ";
+        if (!simNumber.equals("") && simNumber!=null)
+            details = details + " رقم الشريحة: " + simNumber + " ";
+        if (!dateIssue.equals("") && dateIssue!=null && !dateIssue.equals("0000-00-00"))
+            details = details + " تأريخ الاصدار: " + dateIssue + " ";   
         if (!opitem_isDone.equals(""))
-            titleGroup = titleGroup + " الجاهزية: " + opitem_isDone + " ";
-        if (opitem_isSeen.equals(""))
-            hideItem="non";
-        holder.spans.setText(titleGroup);
+            details = details + " الجاهزية: " + opitem_isDone + " ";
+        holder.spans.setText(details);
         //3-keep row position on the delete icon;
         holder.deleteImage.setId(position);
         //4- set tag for icons
@@ -196,7 +193,7 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
                 holder.statusView.setBackgroundResource(R.drawable.ic_true_ban);//finush and cancel
                 holder.checkStatusButton.setVisibility(View.VISIBLE);
             }else{
-                if(alerm_opitem_runningbyuser.equals("0") ||  !"0".equals(item.get("opitem_isDone")) ||  "1".equals(item.get("opitem_isSeen"))) {
+                if(runningByUser.equals("0") ||  !"0".equals(item.get("opitem_isDone")) ||  "1".equals(item.get("opitem_isSeen"))) {
                     holder.statusView.setBackgroundResource(R.drawable.ic_true_que);
                 }else{
                     holder.statusView.setBackgroundResource(R.drawable.ic_true_running);
@@ -261,7 +258,7 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
                         Intent intent = new Intent();
                         intent.putExtra("add", "ok");
                         intent.putExtra("oplink", opLink);
-                        intent.putExtra("optoyou", String.valueOf(totalSum));
+                        intent.putExtra("optoyou", totalSum);
                         intent.putExtra("oppayan", "لكم، " + itemNotes);
                         intent.putExtra("opdate", item.get("opitem_date_posted").substring(0, 10));
                         String client_link = item.get("opitem_client_id");
@@ -289,7 +286,7 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
                         Intent intent = new Intent();
                         intent.putExtra("add", "ok");
                         intent.putExtra("oplink", opLink);
-                        intent.putExtra("opmustyou", String.valueOf(totalSum));
+                        intent.putExtra("opmustyou", totalSum);
                         intent.putExtra("oppayan", "عليكم، " + itemNotes);
                         intent.putExtra("opdate", item.get("opitem_date_posted").substring(0, 10));
                         String client_link = item.get("opitem_client_id");
@@ -313,8 +310,8 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         holder.printImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String client_id= (String) AppUtils.getUserData(context).get("client_id");
-                String token= (String) AppUtils.getUserData(context).get("token");
+                String client_id= AppUtils.getUserData(context).get("client_id");
+                String token= AppUtils.getUserData(context).get("token");
                 String key=AppUtils.randomString(8);
                 String keyword=AppUtils.hash(key+token+item.get("opitem_id"));
                 String urls=AppUtils.baseUrl+"App/printsends?cid="+client_id+"&token="+keyword+"&key="+key+"&id="+item.get("opitem_id");
@@ -343,9 +340,9 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
         public void onClick(View v) {
             String tag = String.valueOf(v.getTag());
             String[] ps = tag.split("_");
-            final String pos = ps[0];//action type
+            final String action = ps[0];//action type
             final String operation_id = ps[1];//item id
-            if (pos.equals("del")) {
+            if (action.equals("del")) {
                 final int position = v.getId();
                 new AlertDialog.Builder(context).setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("حذف العملية")
@@ -357,7 +354,7 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
                                             int which) {
                                         //1- deletern from server
                                         HashMap<String, String> values = new HashMap<String, String>();
-                                        values.put("client_id", (String) AppUtils.getUserData(context).get("client_id"));
+                                        values.put("client_id", AppUtils.getUserData(context).get("client_id"));
                                         values.put("key", AppUtils.apiKey);
                                         values.put("opitem_id", operation_id);
                                         values.put("position_del", String.valueOf(position));
@@ -369,7 +366,7 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
                                 })
                         .setNegativeButton("الغاء", null).show();
             }
-            if (pos.equals("edit")) {
+            if (action.equals("edit")) {
                 String op_id= ps[2];
                 Intent intent;
                 intent = new Intent();

@@ -34,7 +34,7 @@ import telvovan.yemoney.R;
 import telvovan.yemoney.TestSupport;
 import telvovan.yemoney.util.AppUtils;
 
-/** Issue 7: agent1's 45 collections (ids 1..45, one every 18 hours from 2024-04-01 08:00). */
+/** The 45 collections of agent1 (ids 1..45, one every 18 hours from 2024-04-01 08:00). */
 @RunWith(RobolectricTestRunner.class)
 public class ItemsTest {
     private ItemsActivity open() {
@@ -97,7 +97,7 @@ public class ItemsTest {
         scroll.scrollTo(0, list.getBottom());
         // the window's next frame tells the scroll listeners; the host draws no frames
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-        // issue 19: a second scroll while the page is on its way asks for it no second time
+        // a second scroll while the page is on its way asks for it no second time
         ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
         TestSupport.idle();
         assertEquals(45, list.getChildCount());
