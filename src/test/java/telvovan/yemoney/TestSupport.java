@@ -97,7 +97,7 @@ public final class TestSupport {
         waitFor(() -> quiet(pool));
     }
 
-    /** Looks taken three times in a row, so that a task that starts the next one is not missed. */
+    /** The quiet checks in a row; idle waits for three, so that a task that starts the next one is not missed. */
     private static int quietRounds;
 
     private static boolean quiet(ThreadPoolExecutor pool) {

@@ -78,12 +78,12 @@ public class AppUtils {
     private static final String[] USER_FIELDS = {"client_id", "client_name", "token", "istrader", "path_img"};
 
     public static void init(Context context) {
-        sharedPreferences = context.getApplicationContext().getSharedPreferences("name_shared", 0);
+        sharedPreferences = context.getApplicationContext().getSharedPreferences("name_shared", Context.MODE_PRIVATE);
         baseUrl = context.getString(R.string.server_url);
     }
 
     private static SharedPreferences prefs(Context context) {
-        sharedPreferences = context.getApplicationContext().getSharedPreferences("name_shared", 0);
+        sharedPreferences = context.getApplicationContext().getSharedPreferences("name_shared", Context.MODE_PRIVATE);
         if (baseUrl == null) {
             baseUrl = context.getString(R.string.server_url);
         }
@@ -382,7 +382,7 @@ public class AppUtils {
         }
     }
 
-    /** Stands in for the analytics service: one log line per screen. */
+    /** Logs the screen the user opens: one log line per screen. */
     public static void trackScreen(Context context, String title, String tag) {
         Log.i("ScreenTracker", tag + ": " + title);
     }
@@ -403,7 +403,7 @@ public class AppUtils {
         final HashMap<String, String> extra = userData == null ? new HashMap<String, String>() : userData;
         RequestTask task = new RequestTask(context, params, null, null, tag);
         task.listener = new ResponseListener() {
-            public void onResponse(String response, String t, String... args) {
+            public void onResponse(String response, String responseTag, String... args) {
                 extra.put("network", args[0].equals("1") ? "0" : "1");
                 callback.onResponse(response, tag, extra);
             }

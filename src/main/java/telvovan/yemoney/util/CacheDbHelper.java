@@ -48,7 +48,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
-    private SQLiteDatabase table(String table) {
+    private SQLiteDatabase openTable(String table) {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("CREATE TABLE IF NOT EXISTS " + quote(table) + " (id INTEGER PRIMARY KEY AUTOINCREMENT, data TEXT)");
         return db;
@@ -60,7 +60,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 
     /** Adds the items to the table. */
     public void saveList(String table, ArrayList<HashMap<String, String>> list) {
-        SQLiteDatabase db = table(table);
+        SQLiteDatabase db = openTable(table);
         db.beginTransaction();
         try {
             for (HashMap<String, String> item : list) {
@@ -75,6 +75,6 @@ public class CacheDbHelper extends SQLiteOpenHelper {
     }
 
     public void clearTable(String table) {
-        table(table).delete(quote(table), null, null);
+        openTable(table).delete(quote(table), null, null);
     }
 }
