@@ -175,13 +175,13 @@ public class Main2Activity extends AppCompatActivity
         simIcon.setText(AppUtils.getIcon(this,"fa_save"));
         bulkIcon.setText(AppUtils.getIcon(this,"fa_list_ul"));
         managerIcon.setText(AppUtils.getIcon(this,"fa_users"));
-        final float scale = 40.0f;
-        managerIcon.setTextSize(scale);
-        bulkIcon.setTextSize(scale);
-        simIcon.setTextSize(scale);
-        transferIcon.setTextSize(scale);
-        servicesIcon.setTextSize(scale);
-        phoneIcon.setTextSize(scale);
+        final float textSize = 40.0f;
+        managerIcon.setTextSize(textSize);
+        bulkIcon.setTextSize(textSize);
+        simIcon.setTextSize(textSize);
+        transferIcon.setTextSize(textSize);
+        servicesIcon.setTextSize(textSize);
+        phoneIcon.setTextSize(textSize);
         managerIcon.setPadding(0,15,0,15);
         bulkIcon.setPadding(0,15,0,15);
         simIcon.setPadding(0,15,0,15);
@@ -742,11 +742,11 @@ public class Main2Activity extends AppCompatActivity
             else{
                 if(tag.equals("getadslwliner")){
 
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -765,11 +765,11 @@ public class Main2Activity extends AppCompatActivity
                 }
                 if(tag.equals("getOpsGroups")){
 
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -794,11 +794,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheMobileOffers(AppUtils.parseData(jsonObj),"");
                 }
                 if(tag.equals("getmobile")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -828,11 +828,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheBankUnits(AppUtils.parseData(jsonObj));
                 }
                 if(tag.equals("getsaba")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -851,11 +851,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheSabaUnits(lst);
                 }
                 if(tag.equals("getmycids")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -883,11 +883,11 @@ public class Main2Activity extends AppCompatActivity
 
                 }
                 if(tag.equals("getwhy")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -906,11 +906,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheWhyUnits(lst);
                 }
                 if(tag.equals("getmtnoffers")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -929,11 +929,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheMtnOffers(lst);
                 }
                 if(tag.equals("getmtn")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -952,11 +952,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheMtnUnits(lst);
                 }
                 if(tag.equals("getcity")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -976,11 +976,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheCitiesList(lst);
                 }
                 if(tag.equals("gettransfers")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -999,11 +999,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheTransfers(lst);
                 }
                 if(tag.equals("gettransport")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -1023,11 +1023,11 @@ public class Main2Activity extends AppCompatActivity
                 }
 
                 if(tag.equals("getgroups")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -1046,11 +1046,11 @@ public class Main2Activity extends AppCompatActivity
                     cacheGroups(lst);
                 }
                 if(tag.equals("getcurrency")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -1070,11 +1070,11 @@ public class Main2Activity extends AppCompatActivity
                 }
 
                 if(tag.equals("getwifiunits")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -1094,11 +1094,11 @@ public class Main2Activity extends AppCompatActivity
                 }
 
                 if(tag.equals("getsabaoffers")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -1118,11 +1118,11 @@ public class Main2Activity extends AppCompatActivity
                 }
 
                 if(tag.equals("getnetworks")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -1143,11 +1143,11 @@ public class Main2Activity extends AppCompatActivity
 
 
                 if(tag.equals("getplaces")){
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     ArrayList<HashMap<String,String>> lst = new ArrayList<HashMap<String, String>>();
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         HashMap<String,String> it = new HashMap<String,String>();
                         Iterator<String> keys = obj.keys();
                         while(keys.hasNext() ) {
@@ -1218,14 +1218,14 @@ public class Main2Activity extends AppCompatActivity
                 if(tag.equals("getads")){
 
 
-                    JSONArray arrayCaponts = jsonObj.getJSONArray("data");
+                    JSONArray dataArray = jsonObj.getJSONArray("data");
                     String adsStr = "";
-                    for(int n = 0; n < arrayCaponts.length(); n++)
+                    for(int n = 0; n < dataArray.length(); n++)
                     {
-                        JSONObject obj = arrayCaponts.getJSONObject(n);
+                        JSONObject obj = dataArray.getJSONObject(n);
                         String val = obj.getString("ad_text");
                         adsStr += val+"@ ";
-                        if(n == arrayCaponts.length() -1 ){
+                        if(n == dataArray.length() -1 ){
                             String adid = obj.get("ad_id").toString();
                             String img = obj.get("path_img").toString();
                             String action = obj.get("ad_action").toString();
@@ -1255,7 +1255,7 @@ public class Main2Activity extends AppCompatActivity
 
                         }
                     }
-                    if(arrayCaponts.length() <= 0){
+                    if(dataArray.length() <= 0){
                         AppUtils.onNoNewAds(this);
                     }
                     adsText.setText(adsStr);
@@ -1299,15 +1299,15 @@ public class Main2Activity extends AppCompatActivity
                 cacheDb.saveList(cacheDb.slidesTable,lstp);
                 cacheDb.close();
             }
-            ArrayList<String> tm = new ArrayList<String>();
-            tm.add("");
+            ArrayList<String> slidePaths = new ArrayList<String>();
+            slidePaths.add("");
             for(int i=0;i<lstp.size();i++){
                 String path = lstp.get(i).get("path");
 
-                tm.add(path);
+                slidePaths.add(path);
             }
-            lst = new  String[tm.size()];
-            lst = tm.toArray(lst);
+            lst = new  String[slidePaths.size()];
+            lst = slidePaths.toArray(lst);
             SliderAdapter adapter = new SliderAdapter(this,lst);
             adsPager.setAdapter(adapter);
             startSlideTimer(5);
