@@ -124,14 +124,6 @@ public class OperationAdapter extends ArrayAdapter<HashMap<String, String>> {
             else
                 opitem_isDone = "غير جاهز";
         }
-        String opitem_isSeen="";
-        if(item.get("opitem_isSeen")!=null) {
-            opitem_isSeen = item.get("opitem_isSeen").toString();
-            if (opitem_isSeen.equals("1"))
-                opitem_isSeen = "ملغي";
-            else
-                opitem_isSeen = "مقيد";
-        }
         String opitem_price="";
         if(item.get("opitem_price")!=null){
             opitem_price= item.get("opitem_price").toString();
